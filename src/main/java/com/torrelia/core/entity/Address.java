@@ -1,0 +1,46 @@
+package com.torrelia.core.entity;
+
+import java.io.Serializable;
+
+public class Address implements Serializable{
+
+
+	private static final long serialVersionUID = 1548518554L;
+	
+	/**
+	 * 省份
+	 */
+	public String province;
+	/**
+	 * 市
+	 */
+	public String city;
+	/**
+	 * 区县
+	 */
+	public String distrct;
+	/**
+	 * 详细地址
+	 */
+	public String details;
+	/**
+	 * 邮编
+	 */
+	public String postalcode;
+	
+	/**
+	 * 紧急联系人
+	 */
+	public String name;
+	/**
+	 * 紧急联系人电话
+	 */
+	public String tel;
+	/**
+	 * 备注
+	 */
+	public String remark;
+	public String getAddress(){
+		return new StringBuilder(String.valueOf(province)).append(city).append(distrct).append(details).toString();
+	}
+}

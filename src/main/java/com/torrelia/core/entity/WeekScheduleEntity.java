@@ -1,0 +1,19 @@
+package com.torrelia.core.entity;
+
+/**
+ * 学校周刊
+ */
+public class WeekScheduleEntity {
+	/**
+	 * 消息id
+	 */
+	public String messageid;
+	/**
+	 * 文件名称
+	 */
+	public String title;
+	/**
+	 * 文件地址
+	 */
+	public String content;
+}
