@@ -106,8 +106,8 @@ public class UserService {
 			}
 			result.addressbook = babyShuttles;
 		}
-		// The local cache is replaced only after a successful login.
-		if (result.isSuccess) {
+		// The local cache is replaced only after a successful login: status "1", not a refusal.
+		if (result.isSuccess && "1".equals(result.status)) {
 			SQLiteDatabase db = null;
 			try {
 				db = helper.getWritableDatabase();

@@ -611,7 +611,7 @@ public final class R {
 		public static final int toast_bg = 0x7f020169;
 		public static final int toast_smile = 0x7f02016a;
 		public static final int toast_weep = 0x7f02016b;
-		public static final int upload_icon = 0x7f02016c;
+		public static final int upload_icon = 0x7f02016d;
 		public static final int video_quality_btn_bg = 0x7f02016e;
 		public static final int voice_1 = 0x7f02016f;
 		public static final int voice_10 = 0x7f020170;

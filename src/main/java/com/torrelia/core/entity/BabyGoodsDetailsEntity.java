@@ -1,0 +1,7 @@
+package com.torrelia.core.entity;
+
+/**
+ * BabyGoodsDetailsEntity
+ */
+public class BabyGoodsDetailsEntity {
+}

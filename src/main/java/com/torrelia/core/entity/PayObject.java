@@ -1,0 +1,7 @@
+package com.torrelia.core.entity;
+
+/**
+ * PayObject
+ */
+public class PayObject {
+}
