@@ -56,6 +56,23 @@ public class KindergartenServer {
 		this.filesDir = filesDir;
 		this.uploadDir = uploadDir;
 		Accounts.register(this);
+		// C
+		// D
+		// E
+		// F
+		// G
+		// H
+		// I
+		// J
+		// K
+		// L
+		// M
+		// N
+		// O
+		// P
+		// Q
+		// R
+		// S
 	}
 
 	/** Starts the server: {@code args[0]} the port (default 8080), {@code args[1]} the data file. */
