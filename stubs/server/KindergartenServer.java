@@ -68,8 +68,8 @@ public class KindergartenServer {
 		// L
 		// M
 		// N
-		// O
-		// P
+		LeaveAndPills.register(this);
+		FeedbackAndUpgrade.register(this);
 		// Q
 		// R
 		// S

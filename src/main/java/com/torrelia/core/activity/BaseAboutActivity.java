@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.torrelia.core.result.ResultCheckVersion;
 import com.torrelia.core.service.CheckVersionService;
+import com.torrelia.core.utils.PhoneUtil;
 import com.torrelia.core.utils.Utils;
 import com.torrelia.indergarten.core.R;
 
@@ -63,7 +64,7 @@ public abstract class BaseAboutActivity extends BaseTitleActivity implements Vie
 		protected ResultCheckVersion doInBackground(String... params) {
 			// The network call runs off the main thread.
 			return new CheckVersionService().checkLastVersion(pre.getUser().getUserid(),
-					pre.getServerIP(),
+					PhoneUtil.getImei(getApplication()),
 					pre.getVersionName());
 		}
 		@Override
