@@ -416,7 +416,7 @@ public class CaramDetailsActivity extends Activity
         {
             try
             {
-                caraHolder.addCallback(null);
+                caraHolder.removeCallback(this);
             }
             catch (Exception e)
             {
@@ -477,9 +477,10 @@ public class CaramDetailsActivity extends Activity
             // callback both values are 0.
             videoWidth = width;
             videoHeight = height;
-            // Every size change refits the video to the whole screen, whatever mIsFullScreen says.
+            // Every size change refits the video to the whole screen and records that it is full.
             mcpClientProtocalData.setFullScreen(caraSurfaceView, showLayout, videoWidth, videoHeight, screenWidth,
                     screenHeight);
+            mIsFullScreen = true;
         }
     };
     private boolean mIsFullScreen = false;
@@ -587,7 +588,7 @@ public class CaramDetailsActivity extends Activity
         {
             try
             {
-                mcpClientProtocalData.startPlay("0001", "1", currentdeviceInfo.sDeviceID, currentCameraInfo.cameraId,
+                mcpClientProtocalData.startPlay("001", "1", currentdeviceInfo.sDeviceID, currentCameraInfo.cameraId,
                         currentdeviceInfo.p2pID, streamType, Player_nConnType, playerStateCallback);
             }
             catch (Exception e)

@@ -1,5 +1,7 @@
 package com.torrelia.core.entity;
 
+import java.util.Vector;
+
 /**
  * 学校周刊
  */
@@ -16,4 +18,8 @@ public class WeekScheduleEntity {
 	 * 文件地址
 	 */
 	public String content;
+	/**
+	 * 每天的安排
+	 */
+	public Vector<ScheduleList> data;
 }

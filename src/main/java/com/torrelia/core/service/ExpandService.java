@@ -4,7 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torrelia.core.entity.ScheduleList;
 import com.torrelia.core.entity.ScheduleRow;
+import com.torrelia.core.entity.WeekScheduleEntity;
 import com.torrelia.core.result.ResultSchedule;
+import com.torrelia.core.result.ResultWeekSchedule;
 import com.torrelia.core.utils.CustomerHttpClient;
 import com.torrelia.core.utils.GUtils;
 
@@ -110,6 +112,47 @@ public class ExpandService {
 		} else {
 			return result;
 		}
+	}
+
+	/**
+	 * 获取周计划(每周每天的安排)
+	 */
+	public ResultWeekSchedule weekScheduleApp(String userid, String imei) {
+		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+		map.put("userid", userid);
+		map.put("imei", imei);
+
+		JsonObject jsonObject = CustomerHttpClient.execute(map, "weekScheduleApp.action");
+		ResultWeekSchedule result = new ResultWeekSchedule();
+		result.status = GUtils.getString(jsonObject, "status");
+		result.isSuccess = GUtils.getIsSuccess(jsonObject) && "1".equals(result.status);
+		result.describe = GUtils.getString(jsonObject, "describe");
+		result.data = new Vector<WeekScheduleEntity>();
+		JsonArray weeks = GUtils.getAsJsonArray(jsonObject, "info");
+		for (int i = 0; weeks != null && i < weeks.size(); i++) {
+			JsonObject weekJobject = weeks.get(i).getAsJsonObject();
+			WeekScheduleEntity week = new WeekScheduleEntity();
+			week.title = GUtils.getString(weekJobject, "title");
+			week.data = new Vector<ScheduleList>();
+			JsonArray days = GUtils.getAsJsonArray(weekJobject, "schedules");
+			for (int j = 0; days != null && j < days.size(); j++) {
+				JsonObject dayJobject = days.get(j).getAsJsonObject();
+				ScheduleList day = new ScheduleList();
+				day.title = GUtils.getString(dayJobject, "titledate");
+				day.data = new Vector<ScheduleRow>();
+				JsonArray timetables = GUtils.getAsJsonArray(dayJobject, "timetables");
+				for (int k = 0; timetables != null && k < timetables.size(); k++) {
+					JsonObject rowJobject = timetables.get(k).getAsJsonObject();
+					ScheduleRow row = new ScheduleRow();
+					row.content = GUtils.getString(rowJobject, "content");
+					row.time = GUtils.getString(rowJobject, "time");
+					day.data.add(row);
+				}
+				week.data.add(day);
+			}
+			result.data.add(week);
+		}
+		return result;
 	}
 
 }

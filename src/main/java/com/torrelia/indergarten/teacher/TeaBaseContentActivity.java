@@ -60,7 +60,7 @@ public class TeaBaseContentActivity extends BaseContentActivity {
         setIconToList(pager_1,"", "在线视频", R.drawable.zaixianshipin_icon, new BuildIntent() {
             @Override
             public Intent onBuild(Intent intent, Context context) {
-                intent.setClass(context, BaseCaramActivity.class);
+                intent.setClass(context, CaramActivity.class);
                 return intent;
             }
         });
