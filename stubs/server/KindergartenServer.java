@@ -63,8 +63,8 @@ public class KindergartenServer {
 		// G
 		// H
 		// I
-		// J
-		// K
+		Cameras.register(this);
+		Schedules.register(this);
 		// L
 		// M
 		// N

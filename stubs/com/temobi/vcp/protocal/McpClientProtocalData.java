@@ -155,6 +155,9 @@ public class McpClientProtocalData {
 					error = ERR_NO_ADDRESS;
 				}
 				if (error != 0) {
+					if (error != ERR_NO_ADDRESS) {
+						pause(300);
+					}
 					state(id, 0, error, callback);
 					return;
 				}
@@ -222,6 +225,15 @@ public class McpClientProtocalData {
 			}
 		}
 		return false;
+	}
+
+	/** The platform waits a while for a device or connection before it gives up. */
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void state(int id, final int state, final int arg, final IPlayerStateCallback callback) {
