@@ -65,9 +65,9 @@ public class KindergartenServer {
 		// I
 		// J
 		// K
-		// L
-		// M
-		// N
+		Albums.register(this);
+		Handbooks.register(this);
+		Physicals.register(this);
 		// O
 		// P
 		// Q

@@ -81,4 +81,11 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
 	}
 
 	public abstract View ininView(int position, View convertView, ViewGroup parent);
+
+	/**
+	 * 行的主键，子类可重写
+	 */
+	public String getPrimaryKey(int position) {
+		return null;
+	}
 }

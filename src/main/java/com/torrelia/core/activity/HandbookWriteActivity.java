@@ -1,0 +1,121 @@
+package com.torrelia.core.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.torrelia.core.entity.NetRequest;
+import com.torrelia.core.service.WebService;
+import com.torrelia.indergarten.core.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 写评语：WRITETYPE 为2时给 studentid 的学生写新的一周评语，否则修改 messageid 那条还没有家长回复的评语
+ */
+public class HandbookWriteActivity extends BaseTitleActivity {
+	private String studentid;
+	private String messageid;
+	private int year;
+	private int weeknum;
+	private TextView weeknumText;
+	private RatingBar starts;
+	private EditText input;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initConetntView(R.layout.handbook_write_tea_comments);
+		setTitleShow(true, false);
+		setTitleText(getString(R.string.handbook_title_write_comment_name));
+		if (getIntent().getIntExtra("WRITETYPE", 0) == 2) {
+			studentid = getIntent().getStringExtra("studentid");
+		} else {
+			messageid = getIntent().getStringExtra("messageid");
+		}
+		imageLoader.displayImage(getIntent().getStringExtra("icon"),
+				(ImageView) findViewById(R.id.handbook_write_comments_icon));
+		((TextView) findViewById(R.id.handbook_write_comments_title)).setText(getIntent().getStringExtra("studentname"));
+		Calendar calendar = Calendar.getInstance();
+		year = calendar.get(Calendar.YEAR);
+		((TextView) findViewById(R.id.handbook_write_tea_comments_year)).setText(year + "年");
+		weeknumText = (TextView) findViewById(R.id.handbook_write_tea_comments_weeknum);
+		setWeeknum(calendar.get(Calendar.WEEK_OF_YEAR));
+		List<Integer> weeks = new ArrayList<Integer>();
+		for (int i = 1; i <= calendar.getActualMaximum(Calendar.WEEK_OF_YEAR); i++) {
+			weeks.add(i);
+		}
+		GridView grid = (GridView) findViewById(R.id.handbook_write_tea_comments_gridview);
+		grid.setAdapter(new ArrayAdapter<Integer>(this, R.layout.handbook_write_comments_gridview_item,
+				R.id.handbook_write_comments_gridview_num, weeks));
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				setWeeknum(position + 1);
+			}
+		});
+		starts = (RatingBar) findViewById(R.id.handbook_write_comments_starts);
+		input = (EditText) findViewById(R.id.handbook_write_comments_input);
+		findViewById(R.id.handbook_write_comments_ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				submit();
+			}
+		});
+	}
+
+	private void setWeeknum(int week) {
+		weeknum = week;
+		weeknumText.setText("第" + week + "周");
+	}
+
+	private void submit() {
+		String text = input.getText().toString().trim();
+		if (TextUtils.isEmpty(text)) {
+			base.toast("请输入评语内容！");
+			return;
+		}
+		NetRequest request = new NetRequest();
+		request.map = WebService.getParams(this);
+		if (studentid != null) {
+			request.map.put("studentid", studentid);
+		} else {
+			request.map.put("messageid", messageid);
+		}
+		request.map.put("year", String.valueOf(year));
+		request.map.put("weeknum", String.valueOf(weeknum));
+		request.map.put("text", text);
+		request.map.put("rating", String.valueOf((int) starts.getRating()));
+		request.setUrl("handbookWriteApp.action");
+		WebService service = new WebService(this, request, new WebService.CallBack() {
+			@Override
+			public void success(JsonObject result) {
+				base.toast("评语已保存");
+				finish();
+			}
+
+			@Override
+			public void success2(JSONObject result) {
+			}
+
+			@Override
+			public void failure(String message) {
+				base.toast(message);
+			}
+		});
+		service.setDialogMessage("正在提交...");
+		service.startTask();
+	}
+}
