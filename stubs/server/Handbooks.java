@@ -103,8 +103,10 @@ public final class Handbooks {
 	private Map<String, Object> item(Map<String, Object> person, String name, Map<String, Object> entry) {
 		Map<String, Object> item = new LinkedHashMap<>();
 		List<String> images = new ArrayList<>();
-		for (Object image : images(entry)) {
-			images.add(server.fileUrl(String.valueOf(image)));
+		if (entry.get("images") instanceof List) {
+			for (Object image : (List<?>) entry.get("images")) {
+				images.add(server.fileUrl(String.valueOf(image)));
+			}
 		}
 		item.put("icon", entry.isEmpty() ? "" : server.fileUrl(text(person, "icon")));
 		item.put("name", entry.isEmpty() ? "" : name);
