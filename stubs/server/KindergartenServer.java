@@ -68,8 +68,8 @@ public class KindergartenServer {
 		Albums.register(this);
 		Handbooks.register(this);
 		Physicals.register(this);
-		// O
-		// P
+		LeaveAndPills.register(this);
+		FeedbackAndUpgrade.register(this);
 		// Q
 		// R
 		// S
