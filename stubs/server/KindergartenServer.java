@@ -65,9 +65,9 @@ public class KindergartenServer {
 		// I
 		Cameras.register(this);
 		Schedules.register(this);
-		// L
-		// M
-		// N
+		Albums.register(this);
+		Handbooks.register(this);
+		Physicals.register(this);
 		LeaveAndPills.register(this);
 		FeedbackAndUpgrade.register(this);
 		// Q
