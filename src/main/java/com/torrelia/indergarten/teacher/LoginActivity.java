@@ -43,7 +43,7 @@ public class LoginActivity extends BaseLoginActivity {
 
         CustomPushNotificationBuilder builder = new CustomPushNotificationBuilder(
                 LoginActivity.this, R.layout.jp_notification_item_info_row
-                , com.torrelia.hyphotoview.R.drawable.ic_launcher,
+                , R.id.id_notification_icon,
                 R.id.id_jp_notification_title
                 , R.id.id_jp_notification_list_item_txt_content);
 
