@@ -72,7 +72,7 @@ public class KindergartenServer {
 		FeedbackAndUpgrade.register(this);
 		// Q
 		// R
-		// S
+		Integral.register(this);
 	}
 
 	/** Starts the server: {@code args[0]} the port (default 8080), {@code args[1]} the data file. */

@@ -2,9 +2,11 @@ package com.torrelia.core.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
@@ -318,12 +320,42 @@ public class Base {
 		});
 		
 	}
+	/**
+	 * 领取奖励的结果框。type 1 领取成功：选择 1 回首页、2 看排行榜；type 2 领取失败：选择 1 重试、2 回首页；
+	 * 其余选择只关闭。选择后框即关闭
+	 */
+	public void showGetRewardDialog(final OnGerRewardClick onGerRewardClick, int type, int totalReward) {
+		final AlertDialog builder = new AlertDialog.Builder(context).create();
+		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// 按钮 POSITIVE(-1)、NEUTRAL(-3)、NEGATIVE(-2) 为选择 1、2、3
+				onGerRewardClick.result(which == DialogInterface.BUTTON_POSITIVE ? 1
+						: which == DialogInterface.BUTTON_NEUTRAL ? 2 : 3, builder);
+			}
+		};
+		if (type == 1) {
+			builder.setMessage("恭喜您，已成功领取奖励￥" + totalReward + "！");
+			builder.setButton(DialogInterface.BUTTON_POSITIVE, "返回首页", listener);
+			builder.setButton(DialogInterface.BUTTON_NEUTRAL, "查看排行榜", listener);
+		} else {
+			builder.setMessage("领取奖励￥" + totalReward + "失败！");
+			builder.setButton(DialogInterface.BUTTON_POSITIVE, "重新领取", listener);
+			builder.setButton(DialogInterface.BUTTON_NEUTRAL, "返回首页", listener);
+		}
+		builder.setButton(DialogInterface.BUTTON_NEGATIVE, "关闭", listener);
+		builder.setCancelable(false);
+		builder.show();
+	}
 	public void showSelectTeacherDialog(){
 		
 	}
 	public interface OnDialogClick{
 		public void ok(AlertDialog builder);
 		public void cancel(AlertDialog builder);
+	}
+	public interface OnGerRewardClick{
+		public void result(int type, Dialog builder);
 	}
 	public interface OnShareDialogClick{
 		public void ok(List<Bitmap> list,AlertDialog builder);

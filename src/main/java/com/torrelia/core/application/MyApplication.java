@@ -43,6 +43,13 @@ public class MyApplication extends Application {
 	public static BabyGoodsDetailsEntity entity = new BabyGoodsDetailsEntity();
 	//从我的收藏界面采集
 	public static BookMarkEntity markEntity = new BookMarkEntity();
+	//分享的内容id，分享成功后据此加积分
+	public static String messageid;
+	//启动广告的图片地址，广告详情网页地址
+	public static String bitmap1;
+	public static String ADUrl;
+	//true，正在显示启动广告
+	public static boolean isShowAding = false;
 	// true，正在付款
 	public static boolean isPaying = false;
 	//true 图片显示界面接收到小头像界面传送过来的刷新通知
@@ -120,6 +127,13 @@ public class MyApplication extends Application {
 		Set<String> tags = new HashSet<String>();
 		tags.add(value);
 		JPushInterface.setAliasAndTags(getApplicationContext(), alias, tags);
+	}
+
+	/**
+	 * 清除推送的别名和标签，不再收到发给该用户的推送
+	 */
+	public void unRegisterJPust() {
+		JPushInterface.setAliasAndTags(getApplicationContext(), "", new HashSet<String>());
 	}
 
 	/**

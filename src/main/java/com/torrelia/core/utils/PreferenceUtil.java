@@ -182,6 +182,22 @@ public class PreferenceUtil {
 		return IsSwitch.getBoolean("ISSWITCH", false);
 	}
 
+	/**
+	 * 记下排行榜已看过
+	 */
+	public void setRankRead(boolean isRead) {
+		Editor editor = settings.edit();
+		editor.putBoolean("RankRead", isRead);
+		editor.commit();
+	}
+
+	/**
+	 * 获取成长入口是否显示照片网页
+	 */
+	public boolean getisPhotoShow() {
+		return settings.getBoolean("isPhotoShow", false);
+	}
+
 	public void setUserId(UserIdAndPasswordInfo info) {
 		Editor editor = user.edit();
 		editor.putBoolean("LoginAuto", info.isAutoLogin());

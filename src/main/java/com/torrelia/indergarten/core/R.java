@@ -1274,6 +1274,24 @@ public final class R {
 		public static final int voice_seekbar = 0x7f0a00ea;
 		public static final int voice_time_cur = 0x7f0a00eb;
 		public static final int week_schedule_listview = 0x7f0a0284;
+		public static final int activity_baby_me_lin_jifen = 0x7f0a02b6;
+		public static final int activity_baby_me_lin_rank = 0x7f0a02b7;
+		public static final int activity_baby_me_logout = 0x7f0a02b8;
+		public static final int activity_baby_me_name = 0x7f0a02b9;
+		public static final int ad_ok = 0x7f0a028c;
+		public static final int base_web_webview = 0x7f0a02ba;
+		public static final int icon_content_ad = 0x7f0a02bb;
+		public static final int icon_content_pop = 0x7f0a02bc;
+		public static final int icon_content_pop_layout = 0x7f0a02bd;
+		public static final int integeration_item_score = 0x7f0a02be;
+		public static final int integeration_item_time = 0x7f0a02bf;
+		public static final int integeration_item_type = 0x7f0a02c0;
+		public static final int integral_item_icon = 0x7f0a02c1;
+		public static final int integral_item_name = 0x7f0a02c2;
+		public static final int integral_item_rank = 0x7f0a02c3;
+		public static final int integral_item_reward = 0x7f0a02c4;
+		public static final int integral_item_score = 0x7f0a02c5;
+		public static final int integral_item_task = 0x7f0a02c6;
 	}
 	public static final class layout {
 		public static final int activity_about = 0x7f030000;
@@ -1428,6 +1446,8 @@ public final class R {
 		public static final int week_schedule_allitem = 0x7f030098;
 		public static final int week_schedule_layout = 0x7f030099;
 		public static final int weekschedule_layout = 0x7f03009a;
+		public static final int activity_base_web = 0x7f0300a5;
+		public static final int activity_icon_content = 0x7f0300a6;
 	}
 	public static final class raw {
 		public static final int torrelia_youxint = 0x7f050000;

@@ -95,8 +95,8 @@ public class BabyMyIntegralActivity extends BaseTitleActivity {
     }
 
     /**
-     * A messageid of 0 means a fresh load and anything else appends a page. sizetype is not read
-     * in this method.
+     * A messageid of 0 means a fresh load and anything else appends a page. sizetype 1 asks for the
+     * first page, 0 for the page after messageid.
      */
     public void loadData(int sizetype, final int messageid) {
         loadDateFromNet("integralDetailApp.action", new BaseActivity.ParamsListener() {
@@ -108,6 +108,8 @@ public class BabyMyIntegralActivity extends BaseTitleActivity {
                 if (messageid == 0) {
                     data.clear();
                 }
+                params.put("sizetype", sizetype + "");
+                params.put("messageid", messageid + "");
             }
 
             @Override

@@ -16,9 +16,7 @@ import com.google.gson.JsonObject;
 import com.torrelia.core.activity.BaseActivity;
 import com.torrelia.core.activity.BaseTitleActivity;
 import com.torrelia.core.adapter.IntegeralListAdapter;
-import com.torrelia.core.adapter.IntegeralListParAdapter;
 import com.torrelia.core.entity.IntegralListEntity;
-import com.torrelia.core.entity.IntegralParListEntity;
 import com.torrelia.core.entity.NetRequest;
 import com.torrelia.core.service.WebService;
 import com.torrelia.core.utils.GUtils;
@@ -58,8 +56,6 @@ public class IntegralListActivity extends BaseTitleActivity {
 	private int totalReward=0;
 	private boolean isComplete=false;
 	private String rewardurl;
-	private List<IntegralParListEntity>datePar=new ArrayList<IntegralParListEntity>();
-	private IntegeralListParAdapter adapterPar;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

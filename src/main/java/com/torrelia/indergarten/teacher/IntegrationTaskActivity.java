@@ -9,9 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.torrelia.core.activity.BaseActivity;
 import com.torrelia.core.activity.BaseTitleActivity;
-import com.torrelia.core.activity.BlogContentActivity;
 import com.torrelia.core.activity.HandbookStudentListActivity;
-import com.torrelia.core.activity.InsertBiaoXianAcitivity;
 import com.torrelia.core.service.WebService;
 import com.torrelia.core.utils.GUtils;
 import com.torrelia.core.utils.Utils;
@@ -71,7 +69,7 @@ public class IntegrationTaskActivity extends BaseTitleActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent  intent=new Intent(IntegrationTaskActivity.this,InsertBiaoXianAcitivity.class);
+				Intent  intent=new Intent(IntegrationTaskActivity.this,HandbookStudentListActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -79,7 +77,7 @@ public class IntegrationTaskActivity extends BaseTitleActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(IntegrationTaskActivity.this,BlogContentActivity.class);
+				Intent intent=new Intent(IntegrationTaskActivity.this,ClassBlogActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -3,20 +3,18 @@ package com.torrelia.indergarten.teacher;
 import android.content.Intent;
 
 import com.torrelia.core.activity.BabyCommunityActivity;
-import com.torrelia.core.activity.MyDesignActivity;
 import com.torrelia.core.activity.PhotoWebActivity;
 
 public class TeaBabyCommunityActivity extends BabyCommunityActivity{
 
-	@Override
 	public void onGrowthIntent() {
 		// The growth entry opens the photo web page when pre's photo flag is set, otherwise
-		// MyDesignActivity.
+		// the class blog.
 		if(pre.getisPhotoShow()){
 			Intent intent = new Intent(TeaBabyCommunityActivity.this, PhotoWebActivity.class);
 			startActivity(intent);
 		}else{
-			Intent intent = new Intent(TeaBabyCommunityActivity.this, MyDesignActivity.class);
+			Intent intent = new Intent(TeaBabyCommunityActivity.this, ClassBlogActivity.class);
 			startActivity(intent);
 		}
 	}

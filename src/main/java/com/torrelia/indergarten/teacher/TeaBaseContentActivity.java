@@ -9,8 +9,7 @@ import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.torrelia.core.activity.BaseCaramActivity;
-import com.torrelia.core.activity.BaseContentActivity;
-import com.torrelia.core.activity.BlogContentActivity;
+import com.torrelia.core.activity.BaseIconContentActivity;
 import com.torrelia.core.activity.BuildIntent;
 import com.torrelia.core.activity.HandbookStudentListActivity;
 import com.torrelia.core.activity.PhotoAlbumListActivity;
@@ -31,9 +30,9 @@ import java.util.List;
 
 /**
  * Teacher-side home screen. It supplies the icon pages, the pop-up buttons and the click targets
- * that BaseContentActivity lays out.
+ * that BaseIconContentActivity lays out.
  */
-public class TeaBaseContentActivity extends BaseContentActivity {
+public class TeaBaseContentActivity extends BaseIconContentActivity {
 
     @Override
     public List<List<IconEntity>> getViewPagerList(JsonArray appFuns) {
@@ -46,7 +45,7 @@ public class TeaBaseContentActivity extends BaseContentActivity {
         setIconToList(pager_1,"", "班级空间", R.drawable.banjigongjian_icon, new BuildIntent() {
             @Override
             public Intent onBuild(Intent intent, Context context) {
-                intent.setClass(context, BlogContentActivity.class);
+                intent.setClass(context, ClassBlogActivity.class);
                 return intent;
             }
         });

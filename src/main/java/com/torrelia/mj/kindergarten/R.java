@@ -398,6 +398,28 @@ public final class R {
 		public static final int welcome_page_4 = 0x7f020186;
 		public static final int welcome_page_5 = 0x7f020187;
 		public static final int white_chat_icon = 0x7f020188;
+		public static final int banjigongjian_icon = 0x7f020189;
+		public static final int banjixiangce_icon = 0x7f02018a;
+		public static final int bronze_icon = 0x7f02018b;
+		public static final int chuqintongji_icon = 0x7f02018c;
+		public static final int fuyaotixing_icon = 0x7f02018d;
+		public static final int glod_icon = 0x7f02018e;
+		public static final int jiayuanlianxice_icon = 0x7f02018f;
+		public static final int liuyan_icon = 0x7f020190;
+		public static final int meizhoushipu_icon = 0x7f020191;
+		public static final int qingjia2_icon = 0x7f020192;
+		public static final int qingjia_icon = 0x7f020193;
+		public static final int rank_gougou_icon = 0x7f020194;
+		public static final int rank_money_icon_1 = 0x7f020195;
+		public static final int rank_money_icon_2 = 0x7f020196;
+		public static final int shentisuzhi_icon = 0x7f020197;
+		public static final int sliver_icon = 0x7f020198;
+		public static final int tel_icon = 0x7f020199;
+		public static final int tongxunlu_icon = 0x7f02019a;
+		public static final int xuexiaotongzhi_icon = 0x7f02019b;
+		public static final int zaixianshipin_icon = 0x7f02019c;
+		public static final int zhoujihua_icon = 0x7f02019d;
+		public static final int zuoxishijian_icon = 0x7f02019e;
 	}
 
 	public static final class layout {
@@ -557,6 +579,18 @@ public final class R {
 		public static final int week_schedule_layout = 0x7f030099;
 		public static final int weekschedule_layout = 0x7f03009a;
 
+		public static final int activity_integral_list_layout = 0x7f03009b;
+		public static final int ad_details_layout = 0x7f03009c;
+		public static final int baby_integeration_item = 0x7f03009d;
+		public static final int baby_myintegral_layout = 0x7f03009e;
+		public static final int first_pager_ad_layout = 0x7f03009f;
+		public static final int integral_list_item = 0x7f0300a0;
+		public static final int integration_getreward_layout = 0x7f0300a1;
+		public static final int integration_myreward_layout = 0x7f0300a2;
+		public static final int integration_task_layout = 0x7f0300a3;
+		public static final int my_integeration_layout = 0x7f0300a4;
+		public static final int activity_base_web = 0x7f0300a5;
+		public static final int activity_icon_content = 0x7f0300a6;
 	}
 
 	public static final class string {
@@ -725,6 +759,7 @@ public final class R {
 		public static final int photoalbum_name = 0x7f0600a2;
 		public static final int comments_name = 0x7f0600a3;
 
+		public static final int base_myintegral_title = 0x7f0600a4;
 	}
 
 	public static final class anim {
@@ -1624,6 +1659,66 @@ public final class R {
 		public static final int voice_seekbar = 0x7f0a00ea;
 		public static final int voice_time_cur = 0x7f0a00eb;
 		public static final int week_schedule_listview = 0x7f0a0284;
+		public static final int ad_img = 0x7f0a028b;
+		public static final int ad_ok = 0x7f0a028c;
+		public static final int baby_integeral_list = 0x7f0a028d;
+		public static final int base_myintegral_webview = 0x7f0a028e;
+		public static final int content_hint = 0x7f0a028f;
+		public static final int do_task = 0x7f0a0290;
+		public static final int edit = 0x7f0a0291;
+		public static final int gerreward_rank_content = 0x7f0a0292;
+		public static final int gerreward_rank_money = 0x7f0a0293;
+		public static final int gerreward_rank_num = 0x7f0a0294;
+		public static final int hint = 0x7f0a0295;
+		public static final int image_task_1 = 0x7f0a0296;
+		public static final int image_task_2 = 0x7f0a0297;
+		public static final int image_task_3 = 0x7f0a0298;
+		public static final int img = 0x7f0a0299;
+		public static final int integral_rank_par = 0x7f0a029a;
+		public static final int integral_rank_tea = 0x7f0a029b;
+		public static final int jindu_task_1 = 0x7f0a029c;
+		public static final int jindu_task_2 = 0x7f0a029d;
+		public static final int jindu_task_3 = 0x7f0a029e;
+		public static final int lin_top_1 = 0x7f0a029f;
+		public static final int lin_top_2 = 0x7f0a02a0;
+		public static final int lin_top_gray = 0x7f0a02a1;
+		public static final int myreward_money = 0x7f0a02a2;
+		public static final int myreward_money_get = 0x7f0a02a3;
+		public static final int ok = 0x7f0a02a4;
+		public static final int rank_jiangli = 0x7f0a02a5;
+		public static final int rank_jiangli_arraw = 0x7f0a02a6;
+		public static final int rank_jiangli_enter = 0x7f0a02a7;
+		public static final int rank_jiangli_enter_rela = 0x7f0a02a8;
+		public static final int rank_thread_text = 0x7f0a02a9;
+		public static final int refreshlist = 0x7f0a02aa;
+		public static final int reward_lin_buttom = 0x7f0a02ab;
+		public static final int reward_task_content = 0x7f0a02ac;
+		public static final int reward_task_money = 0x7f0a02ad;
+		public static final int task_content_finish = 0x7f0a02ae;
+		public static final int text_1 = 0x7f0a02af;
+		public static final int text_3 = 0x7f0a02b0;
+		public static final int text_4 = 0x7f0a02b1;
+		public static final int text_benyue = 0x7f0a02b2;
+		public static final int text_money = 0x7f0a02b3;
+		public static final int text_shangyue = 0x7f0a02b4;
+		public static final int totalReward = 0x7f0a02b5;
+		public static final int activity_baby_me_lin_jifen = 0x7f0a02b6;
+		public static final int activity_baby_me_lin_rank = 0x7f0a02b7;
+		public static final int activity_baby_me_logout = 0x7f0a02b8;
+		public static final int activity_baby_me_name = 0x7f0a02b9;
+		public static final int base_web_webview = 0x7f0a02ba;
+		public static final int icon_content_ad = 0x7f0a02bb;
+		public static final int icon_content_pop = 0x7f0a02bc;
+		public static final int icon_content_pop_layout = 0x7f0a02bd;
+		public static final int integeration_item_score = 0x7f0a02be;
+		public static final int integeration_item_time = 0x7f0a02bf;
+		public static final int integeration_item_type = 0x7f0a02c0;
+		public static final int integral_item_icon = 0x7f0a02c1;
+		public static final int integral_item_name = 0x7f0a02c2;
+		public static final int integral_item_rank = 0x7f0a02c3;
+		public static final int integral_item_reward = 0x7f0a02c4;
+		public static final int integral_item_score = 0x7f0a02c5;
+		public static final int integral_item_task = 0x7f0a02c6;
 	}
 
 	public static final class raw {
