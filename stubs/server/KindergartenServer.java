@@ -56,8 +56,8 @@ public class KindergartenServer {
 		this.filesDir = filesDir;
 		this.uploadDir = uploadDir;
 		Accounts.register(this);
-		// C
-		// D
+		BlogWriting.register(this);
+		ClassBlogs.register(this);
 		// E
 		// F
 		// G

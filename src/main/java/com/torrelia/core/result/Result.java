@@ -10,8 +10,14 @@ public class Result implements Serializable {
 	public boolean isSuccess;
 	public String status;
 	public String describe;
+	/** 操作结果，删除成功时为 "1" */
+	public String content;
 
 	public Result() {
+	}
+
+	public Result(boolean isSuccess) {
+		this.isSuccess = isSuccess;
 	}
 
 	public Result(boolean isSuccess, String describe) {

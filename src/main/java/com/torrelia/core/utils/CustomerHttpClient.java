@@ -236,6 +236,9 @@ public class CustomerHttpClient {
 			// new一个FileBody对象
 			String MimeType = URLConnection.getFileNameMap().getContentTypeFor(
 					file.getPath());
+			if (MimeType == null) {
+				MimeType = "application/octet-stream";
+			}
 			FileBody fileBody = new FileBody(file, file.getName(), MimeType,
 					CHARSET);
 
@@ -245,7 +248,7 @@ public class CustomerHttpClient {
 			// first, then output, businessid and roletype.
 			Set<String> set = map.keySet();
 			for (String key : set) {
-				multipartEntity.addPart(key, new StringBody(map.get(key)));
+				multipartEntity.addPart(key, new StringBody(map.get(key), Charset.forName(CHARSET)));
 			}
 			httpPost.setEntity(multipartEntity);
 
@@ -459,6 +462,9 @@ public class CustomerHttpClient {
 			// new一个FileBody对象
 			String MimeType = URLConnection.getFileNameMap().getContentTypeFor(
 					file.getPath());
+			if (MimeType == null) {
+				MimeType = "application/octet-stream";
+			}
 			FileBody fileBody = new FileBody(file, file.getName(), MimeType,
 					CHARSET);
 
@@ -466,7 +472,7 @@ public class CustomerHttpClient {
 			multipartEntity.addPart("image", fileBody);
 			Set<String> set = map.keySet();
 			for (String key : set) {
-				multipartEntity.addPart(key, new StringBody(map.get(key)));
+				multipartEntity.addPart(key, new StringBody(map.get(key), Charset.forName(CHARSET)));
 			}
 			httpPost.setEntity(multipartEntity);
 
