@@ -257,6 +257,14 @@ public abstract class BaseContentActivity extends BaseTitleActivity {
 		onRefresh(QueryType.Big.ecode);
 	}
 
+	/**
+	 * 后台上传的博客发布成功后刷新列表
+	 */
+	@Override
+	public void loadSuccess(Intent data) {
+		onRefresh(QueryType.Big.ecode);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {

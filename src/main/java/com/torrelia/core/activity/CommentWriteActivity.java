@@ -132,6 +132,8 @@ public class CommentWriteActivity extends BaseTitleActivity {
             		Intent i=new Intent(CommentWriteActivity.this,BlogDetailsActivity.class);
                 	i.putExtra(TYPE, type);
             		i.putExtra(MESSAGEID, CommentWriteActivity.this.getIntent().getIntExtra(MESSAGEID, 0));
+            		i.putExtra(BlogDetailsActivity.ROLETYPE, pro.getRolecode());
+            		i.putExtra(BlogDetailsActivity.TEL, "");
             		CommentWriteActivity.this.startActivityForResult(i, 0);
             	}
             }else{

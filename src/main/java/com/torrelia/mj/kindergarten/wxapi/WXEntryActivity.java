@@ -8,8 +8,8 @@ import com.torrelia.core.activity.BaseTitleActivity;
 import com.torrelia.core.entity.NetRequest;
 import com.torrelia.core.service.WebService;
 import com.torrelia.mj.kindergarten.R;
-import com.tencent.mm.sdk.openapi.BaseReq;
-import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -29,8 +29,8 @@ public class WXEntryActivity extends BaseTitleActivity implements IWXAPIEventHan
 
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true);
+        api.registerApp("WX_APP_ID_PLACEHOLDER");
 		// Dispatches the incoming intent to onReq or onResp on this handler.
 		api.handleIntent(getIntent(), this);
 		finish();
