@@ -49,6 +49,7 @@ public class CommentService {
 		result.isSuccess = GUtils.getIsSuccess(jsonObject);
 		result.describe = GUtils.getString(jsonObject, "describe");
 		result.status = GUtils.getString(jsonObject, "status");
+		result.isSuccess = result.isSuccess && "1".equals(result.status);
 		if (result.isSuccess) {
 			// Gson throws when getAsString or getAsInt is called on a JSON null, so null values
 			// leave the result defaults in place.
@@ -112,6 +113,7 @@ public class CommentService {
 		result.isSuccess = GUtils.getIsSuccess(jsonObject);
 		result.describe = GUtils.getString(jsonObject, "describe");
 		result.status = GUtils.getString(jsonObject, "status");
+		result.isSuccess = result.isSuccess && "1".equals(result.status);
 		result.praisenumber = GUtils.getInt(jsonObject, "praisenumber",
 				Integer.valueOf(0));
 		
@@ -164,6 +166,7 @@ public class CommentService {
 		result.isSuccess = GUtils.getIsSuccess(jsonObject);
 		result.describe = GUtils.getString(jsonObject, "describe");
 		result.status = GUtils.getString(jsonObject, "status");
+		result.isSuccess = result.isSuccess && "1".equals(result.status);
 		result.praisenames = GUtils.getString(jsonObject, "praisenames");
 		result.praisenumber = GUtils.getInt(jsonObject, "praisenumber",
 				Integer.valueOf(0));
@@ -193,6 +196,7 @@ public class CommentService {
 		result.isSuccess = GUtils.getIsSuccess(jsonObject);
 		result.describe = GUtils.getString(jsonObject, "describe");
 		result.status = GUtils.getString(jsonObject, "status");
+		result.isSuccess = result.isSuccess && "1".equals(result.status);
 		result.praisenames = GUtils.getString(jsonObject, "praisenames");
 		result.praisenumber = GUtils.getInt(jsonObject, "praisenumber",
 				Integer.valueOf(0));
