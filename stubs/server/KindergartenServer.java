@@ -63,11 +63,11 @@ public class KindergartenServer {
 		// G
 		// H
 		// I
-		// J
-		// K
-		// L
-		// M
-		// N
+		Cameras.register(this);
+		Schedules.register(this);
+		Albums.register(this);
+		Handbooks.register(this);
+		Physicals.register(this);
 		LeaveAndPills.register(this);
 		FeedbackAndUpgrade.register(this);
 		// Q
