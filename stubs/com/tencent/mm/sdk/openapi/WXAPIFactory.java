@@ -2,6 +2,8 @@
  * Stand-in for the WeChat SDK, which can't be had here. WeChat itself is not on the device: a
  * request is kept in sentRequests, and the answer WeChat would give comes to the app's
  * <package>.wxapi entry activity as an Intent that handleIntent turns into a BaseResp.
+ * WeChat pay is a billing service: a PayReq is answered at once, to <package>.wxapi.WXPayEntryActivity,
+ * as not paid (ERR_USER_CANCEL); only a test's own call to payNext() makes the next answer paid.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -10,6 +12,8 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +21,12 @@ import java.util.List;
 public class WXAPIFactory {
 	/** Requests the app has sent to WeChat, oldest first. */
 	public static final List<BaseReq> sentRequests = new ArrayList<BaseReq>();
+	private static boolean paidNext;
+
+	/** For tests only: the next pay request is answered paid. */
+	public static synchronized void payNext() {
+		paidNext = true;
+	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, true);
@@ -32,6 +42,20 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(BaseReq req) {
 				sentRequests.add(req);
+				if (req instanceof PayReq) {
+					boolean paid;
+					synchronized (WXAPIFactory.class) {
+						paid = paidNext;
+						paidNext = false;
+					}
+					Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
+							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+							.putExtra("_wxapi_resp_type", req.getType())
+							.putExtra("_wxapi_resp_errcode", paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL)
+							.putExtra("_wxapi_resp_transaction", req.transaction)
+							.putExtra("_wxapi_payresp_extdata", ((PayReq) req).extData);
+					context.startActivity(answer);
+				}
 				return true;
 			}
 
@@ -40,7 +64,15 @@ public class WXAPIFactory {
 				if (intent == null || !intent.hasExtra("_wxapi_resp_type")) {
 					return false;
 				}
-				BaseResp resp = new BaseResp(intent.getIntExtra("_wxapi_resp_type", 0));
+				int type = intent.getIntExtra("_wxapi_resp_type", 0);
+				BaseResp resp;
+				if (type == 5) {
+					PayResp pay = new PayResp();
+					pay.extData = intent.getStringExtra("_wxapi_payresp_extdata");
+					resp = pay;
+				} else {
+					resp = new BaseResp(type);
+				}
 				resp.errCode = intent.getIntExtra("_wxapi_resp_errcode", 0);
 				resp.transaction = intent.getStringExtra("_wxapi_resp_transaction");
 				handler.onResp(resp);

@@ -30,6 +30,9 @@ import com.torrelia.core.service.WebService;
 import com.torrelia.core.utils.GUtils;
 import com.torrelia.core.utils.ImageUtil;
 import com.torrelia.indergarten.core.R;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -400,8 +403,17 @@ public class BabyConfirmOrderActivity extends BaseTitleActivity implements OnCli
 		}
 	}
 
+	/**
+	 * 微信支付：结果回到 WXPayEntryActivity，extData 为 订单号:商品id:9
+	 */
 	private void weixinPay()
 	{
+		PayReq req = new PayReq();
+		req.appId = "WX_APP_ID_PLACEHOLDER";
+		req.extData = orderCode + ":" + buildMessageid() + ":9";
+		IWXAPI api = WXAPIFactory.createWXAPI(this, req.appId, true);
+		api.registerApp(req.appId);
+		api.sendReq(req);
 	}
 
 	

@@ -14,10 +14,14 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
 import com.torrelia.core.application.MyApplication;
+import com.torrelia.core.entity.NetRequest;
+import com.torrelia.core.service.WebService;
 import com.torrelia.core.utils.L;
 import com.torrelia.core.utils.PreferenceUtil;
 import com.torrelia.core.utils.PropertiesUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.LinkedHashMap;
 
 /**
  * Base for the app's screens: it sets up shared helpers, tracks itself in MyApplication, and
@@ -244,5 +248,35 @@ public class BaseActivity extends Activity {
 		if (intent != null) {
 			context.sendBroadcast(intent);
 		}
+	}
+
+	/**
+	 * 以基本参数请求 url：listener 添加参数并调整请求设置
+	 */
+	public void loadDateFromNet(String url, ParamsListener listener, WebService.CallBack callBack) {
+		NetRequest request = new NetRequest();
+		request.map = WebService.getParams(this);
+		request.setUrl(url);
+		WebServiceParams intercalate = new WebServiceParams();
+		listener.onAddParamsListener(request.map);
+		listener.onAddIntercalateListener(intercalate);
+		request.isShowDialog = intercalate.isShowDialog;
+		new WebService(this, request, callBack).startTask();
+	}
+
+	/**
+	 * 请求参数与请求设置
+	 */
+	public interface ParamsListener {
+		void onAddParamsListener(LinkedHashMap<String, String> params);
+
+		void onAddIntercalateListener(WebServiceParams intercalate);
+	}
+
+	/**
+	 * 请求设置：是否显示等待框
+	 */
+	public static class WebServiceParams {
+		public boolean isShowDialog = true;
 	}
 }

@@ -43,6 +43,8 @@ public class MyApplication extends Application {
 	public static BabyGoodsDetailsEntity entity = new BabyGoodsDetailsEntity();
 	//从我的收藏界面采集
 	public static BookMarkEntity markEntity = new BookMarkEntity();
+	//分享的内容id，分享成功后据此加积分
+	public static String messageid;
 	// true，正在付款
 	public static boolean isPaying = false;
 	//true 图片显示界面接收到小头像界面传送过来的刷新通知

@@ -72,4 +72,15 @@ public class BabyDateBaseService {
 			}
 		}
 	}
+
+	/**
+	 * 清空全部缓存
+	 */
+	public void delete() {
+		try {
+			helper.getWritableDatabase().delete(Table.baby.tableName, null, null);
+		} catch (Exception e) {
+			Log.e(tag, EUtils.printStackTrace(e));
+		}
+	}
 }

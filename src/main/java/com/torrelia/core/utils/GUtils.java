@@ -49,6 +49,13 @@ public class GUtils {
 		return element.isJsonPrimitive() ? element.getAsString() : element.toString();
 	}
 
+	/**
+	 * 与 getString 相同，保留首尾空白
+	 */
+	public static String getStringNoTrim(JsonObject json, String key, String defaultValue) {
+		return getString(json, key, defaultValue);
+	}
+
 	public static Integer getInt(JsonObject json, String key) {
 		return getInt(json, key, 0);
 	}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat SDK: WeChat's answer to a pay request.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+	public String extData;
+
+	public PayResp() {
+		super(5);
+	}
+}
