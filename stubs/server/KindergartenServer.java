@@ -60,7 +60,7 @@ public class KindergartenServer {
 		// D
 		// E
 		// F
-		// G
+		Shop.register(this);
 		// H
 		// I
 		// J
