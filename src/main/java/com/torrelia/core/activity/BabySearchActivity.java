@@ -353,6 +353,7 @@ public class BabySearchActivity extends BaseListActivity<BabyGoodsListEntity> {
 		map.put("name", name);
 		request.map = map;
 		request.isShowDialog = isShowDialog;
+		request.isRefresh = true;
 		request.setUrl("getProductListApp.action");
 		return request;
 

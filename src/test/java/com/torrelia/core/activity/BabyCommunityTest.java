@@ -1,0 +1,155 @@
+package com.torrelia.core.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrelia.core.entity.BabyGoodsListEntity;
+import com.torrelia.core.view.HeaderGridView;
+import com.torrelia.core.view.PullToRefreshView;
+import com.torrelia.indergarten.core.R;
+import com.torrelia.test.ServerTestCase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** The baby community: home, reading list, search, recently read, toy shop and goods details. */
+public class BabyCommunityTest extends ServerTestCase {
+	@Before
+	public void logIn() {
+		login();
+	}
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	static Intent started(Activity activity, Class<?> target) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(target.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	static BabyGoodsListEntity goods(String id, int type) {
+		BabyGoodsListEntity item = new BabyGoodsListEntity();
+		item.setMessageid(id);
+		item.setType(type);
+		return item;
+	}
+
+	@Test
+	public void homeShowsCarouselPointsAndOpensItsScreens() {
+		BabyCommunityActivity home = open(BabyCommunityActivity.class);
+		TextView points = home.findViewById(R.id.integration_show_num);
+		waitFor(() -> points.getText().length() > 0);
+		assertEquals("0", points.getText().toString());
+		assertEquals(3, ((ViewPager) home.findViewById(R.id.id_main_head_pager)).getAdapter().getCount());
+		home.findViewById(R.id.activity_baby_community_read).performClick();
+		started(home, BabyReadActivity.class);
+		home.findViewById(R.id.activity_baby_community_toy).performClick();
+		started(home, BabySouptoysActivity.class);
+		home.findViewById(R.id.activity_baby_community_my_goods).performClick();
+		started(home, BabyMyGoodsActivity.class);
+	}
+
+	@Test
+	public void readingListPagesThroughEachKindAndOpensDetails() {
+		BabyReadActivity read = open(BabyReadActivity.class);
+		ListView list = read.findViewById(R.id.baby_read_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		// Listening first, sorted by plays: 201 (120) first.
+		assertEquals("201", ((BabyGoodsListEntity) list.getAdapter().getItem(0)).getMessageid());
+		read.findViewById(R.id.baby_read_ebook).performClick();
+		waitFor(() -> ((BabyGoodsListEntity) list.getAdapter().getItem(0)).getMessageid().equals("103"));
+		shadowOf(list).performItemClick(0);
+		Intent details = started(read, BabyGoodsDetailsActivity.class);
+		assertEquals(2, ((BabyGoodsListEntity) details.getSerializableExtra("BABYGOODSDETAILSACTIVITY")).getType());
+		((PullToRefreshView) read.findViewById(R.id.PullToRefreshView)).footerRefreshing();
+		shadowOf(read.getMainLooper()).idle();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || list.getAdapter().getCount() == 3);
+		read.findViewById(R.id.baby_read_serach).performClick();
+		started(read, BabySearchActivity.class);
+	}
+
+	@Test
+	public void searchRefusesAnEmptyWordAndFindsByNameAndKind() {
+		BabySearchActivity search = open(BabySearchActivity.class);
+		search.findViewById(R.id.baby_search_click).performClick();
+		assertEquals("搜索内容不可以为空！", ShadowToast.getTextOfLatestToast());
+		EditText word = search.findViewById(R.id.baby_search_);
+		ListView list = search.findViewById(R.id.refreshView_listView);
+		word.setText("小");
+		search.findViewById(R.id.baby_search_click).performClick();
+		waitFor(() -> list.getCount() == 5);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.baby_search_lin).getVisibility());
+		// A second word is searched anew, not served from the first one's cache.
+		word.setText("老虎");
+		search.findViewById(R.id.baby_search_click).performClick();
+		waitFor(() -> list.getCount() == 1);
+		search.findViewById(R.id.baby_search_toy).performClick();
+		waitFor(() -> "没有搜索到结果！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getCount());
+		word.setText("包月");
+		search.findViewById(R.id.baby_search_click).performClick();
+		waitFor(() -> list.getCount() == 3);
+		shadowOf(list).performItemClick(0);
+		assertEquals(2, started(search, BabyMonthlyActivity.class).getIntExtra("BABYMONTHLYACTIVITY", 0));
+	}
+
+	@Test
+	public void toyShopShowsToysUnderItsCarouselAndTheTrolleyIcon() {
+		BabySouptoysActivity shop = open(BabySouptoysActivity.class);
+		HeaderGridView grid = shop.findViewById(R.id.activity_baby_toys_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 3);
+		int columns = grid.getAdapter().getCount() - 3;
+		assertNull(grid.getItemAtPosition(0));
+		assertEquals("401", ((BabyGoodsListEntity) grid.getItemAtPosition(columns)).getMessageid());
+		shadowOf(grid).performItemClick(columns + 1);
+		assertEquals("402", started(shop, BabyToyDetailsActivity.class).getStringExtra("MESSAGEID"));
+	}
+
+	@Test
+	public void goodsDetailsPlaysWhatWasBoughtAndSellsTheRest() {
+		BabyGoodsDetailsActivity bought = open(BabyGoodsDetailsActivity.class,
+				new Intent().putExtra("BABYGOODSDETAILSACTIVITY", goods("203", 1)));
+		ListView list = bought.findViewById(R.id.baby_goods_details_list);
+		waitFor(() -> list.getHeaderViewsCount() == 1);
+		Button ok = bought.findViewById(R.id.baby_goods_datails_ok);
+		assertEquals("播 放", ok.getText().toString());
+		ok.performClick();
+		Intent play = started(bought, BabyPlaySoundActivity.class);
+		assertTrue(play.hasExtra("BABYPLAYSOUNDACTIVITY"));
+		waitFor(() -> server.find("plays", "productid", "203") != null);
+		assertEquals("96", server.find("products", "id", "203").get("playnember"));
+
+		BabyGoodsDetailsActivity unpaid = open(BabyGoodsDetailsActivity.class,
+				new Intent().putExtra("BABYGOODSDETAILSACTIVITY", goods("201", 1)));
+		ListView comments = unpaid.findViewById(R.id.baby_goods_details_list);
+		waitFor(() -> comments.getFooterViewsCount() == 1);
+		Button buy = unpaid.findViewById(R.id.baby_goods_datails_ok);
+		assertEquals("购买", buy.getText().toString());
+		assertEquals("宝贝评价( 12 )", ((TextView) unpaid.findViewById(R.id.baby_goods_datails_comment_num)).getText().toString());
+		unpaid.findViewById(R.id.baby_comments_footer_textview).performClick();
+		waitFor(() -> comments.getAdapter().getCount() == 1 + 12 + 1);
+		unpaid.findViewById(R.id.baby_comments_footer_textview).performClick();
+		assertEquals("没有更多评论可以加载了！", ShadowToast.getTextOfLatestToast());
+		buy.performClick();
+		assertEquals(1, started(unpaid, BabyConfirmOrderActivity.class).getIntExtra("PAYTYPE", 0));
+	}
+}
