@@ -63,13 +63,13 @@ public class KindergartenServer {
 		Shop.register(this);
 		// H
 		// I
-		// J
-		// K
-		// L
-		// M
-		// N
-		// O
-		// P
+		Cameras.register(this);
+		Schedules.register(this);
+		Albums.register(this);
+		Handbooks.register(this);
+		Physicals.register(this);
+		LeaveAndPills.register(this);
+		FeedbackAndUpgrade.register(this);
 		// Q
 		// R
 		// S
