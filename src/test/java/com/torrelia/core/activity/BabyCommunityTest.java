@@ -113,7 +113,27 @@ public class BabyCommunityTest extends ServerTestCase {
 	}
 
 	@Test
-	public void toyShopShowsToysUnderItsCarouselAndTheTrolleyIcon() {
+	public void recentlyReadListsWhatWasPlayedFromTheMeMenu() {
+		BabyGoodsDetailsActivity details = open(BabyGoodsDetailsActivity.class,
+				new Intent().putExtra("BABYGOODSDETAILSACTIVITY", goods("303", 3)));
+		waitFor(() -> details.findViewById(R.id.baby_goods_datails_ok) != null);
+		details.findViewById(R.id.baby_goods_datails_ok).performClick();
+		waitFor(() -> server.find("plays", "productid", "303") != null);
+		BabyCommunityActivity home = open(BabyCommunityActivity.class);
+		home.findViewById(R.id.id_title_right_2_lin).performClick();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.baby_recent_read_btn).performClick();
+		BabyRecentReadActivity recent = open(BabyRecentReadActivity.class, started(home, BabyRecentReadActivity.class));
+		ListView list = recent.findViewById(R.id.baby_read_recent_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals("303", ((BabyGoodsListEntity) list.getAdapter().getItem(0)).getMessageid());
+		shadowOf(list).performItemClick(0);
+		assertEquals(3, ((BabyGoodsListEntity) started(recent, BabyGoodsDetailsActivity.class)
+				.getSerializableExtra("BABYGOODSDETAILSACTIVITY")).getType());
+	}
+
+	@Test
+	public void toyShopShowsToysUnderItsCarouselAndOpensOne() {
 		BabySouptoysActivity shop = open(BabySouptoysActivity.class);
 		HeaderGridView grid = shop.findViewById(R.id.activity_baby_toys_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 3);
