@@ -60,7 +60,7 @@ public class KindergartenServer {
 		ClassBlogs.register(this);
 		// E
 		// F
-		// G
+		Shop.register(this);
 		// H
 		// I
 		Cameras.register(this);
