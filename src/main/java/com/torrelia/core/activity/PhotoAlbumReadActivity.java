@@ -2,26 +2,31 @@ package com.torrelia.core.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.torrelia.core.adapter.PhotoAlbumReadAdapter;
+import com.torrelia.core.application.MyApplication;
 import com.torrelia.core.entity.NetRequest;
 import com.torrelia.core.entity.PhotoAlbumReadEntity;
+import com.torrelia.core.service.UploadService;
 import com.torrelia.core.service.WebService;
+import com.torrelia.core.utils.Bimp;
 import com.torrelia.core.utils.GUtils;
 import com.torrelia.core.view.PullToRefreshView;
 import com.torrelia.indergarten.core.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
 
 /**
- * 一个相册的照片：按日期分组，下拉刷新、上拉加载更早的照片
+ * 一个相册的照片：按日期分组，下拉刷新、上拉加载更早的照片；选好的照片交给UploadService上传到本相册
  */
 public class PhotoAlbumReadActivity extends BaseTitleActivity {
 	private String photoid;
@@ -54,7 +59,46 @@ public class PhotoAlbumReadActivity extends BaseTitleActivity {
 				loadDate("0", date.isEmpty() ? "0" : date.get(date.size() - 1).getMessageid());
 			}
 		});
+		findViewById(R.id.photoalbum_read_upload).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (MyApplication.isUpload) {
+					base.toast("正在上传文件，请稍后再传");
+				} else {
+					Bimp.drr.clear();
+					startActivityForResult(new Intent(PhotoAlbumReadActivity.this, ImageAlbumActivity.class), 0);
+				}
+			}
+		});
 		loadDate("1", "0");
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && !Bimp.drr.isEmpty()) {
+			HashMap<String, String> map = new HashMap<String, String>(WebService.getParams(this));
+			map.put("photoid", photoid);
+			map.put("classid", classid);
+			Intent intent = new Intent(this, UploadService.class);
+			intent.putExtra(UploadService.UPLOAD_URL, "photoAlbumUploadApp.action");
+			intent.putExtra(UploadService.UPLOAD_PARAMS, map);
+			intent.putStringArrayListExtra(UploadService.UPLOAD_FILEPATH, new ArrayList<String>(Bimp.drr));
+			intent.putExtra(UploadService.UPLOAD_TYPE, "0");
+			startService(intent);
+			base.toast("正在上传照片...");
+		}
+		Bimp.drr.clear();
+	}
+
+	/**
+	 * 照片上传完成后刷新
+	 */
+	@Override
+	public void loadSuccess(Intent data) {
+		if ("UPLOADSUCCESS".equals(data.getAction())) {
+			loadDate("1", "0");
+		}
 	}
 
 	/**

@@ -2,8 +2,10 @@ package com.torrelia.core.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import com.torrelia.core.adapter.PhotoAlbumReadAdapter;
 import com.torrelia.core.entity.PhotoAlbumReadEntity;
+import com.torrelia.core.service.UploadService;
+import com.torrelia.core.utils.Bimp;
 import com.torrelia.core.view.PullToRefreshView;
 import com.torrelia.indergarten.core.R;
 import com.torrelia.test.ServerTestCase;
@@ -24,7 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
 
 public class PhotoAlbumTest extends ServerTestCase {
 
@@ -95,5 +104,30 @@ public class PhotoAlbumTest extends ServerTestCase {
 		pager.setCurrentItem(0);
 		assertEquals(0, pager.getCurrentItem());
 		assertFalse(viewer.isFinishing());
+	}
+
+	@Test
+	public void pickedPhotosAreUploadedIntoTheAlbum() throws IOException {
+		login();
+		PhotoAlbumReadActivity activity = openAlbum("2");
+		PhotoAlbumReadAdapter adapter = (PhotoAlbumReadAdapter) ((ListView) activity
+				.findViewById(R.id.photoalbum_read_listview)).getAdapter();
+		waitFor(() -> adapter.getCount() == 1);
+		activity.findViewById(R.id.photoalbum_read_upload).performClick();
+		Intent picker = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageAlbumActivity.class.getName(), picker.getComponent().getClassName());
+		for (String name : new String[] { "a.jpg", "b.jpg" }) {
+			File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+			Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+			Bimp.drr.add(file.getPath());
+		}
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, null);
+		assertTrue(Bimp.drr.isEmpty());
+		Intent upload = shadowOf(activity).getNextStartedService();
+		assertEquals("2", ((Map<?, ?>) upload.getSerializableExtra(UploadService.UPLOAD_PARAMS)).get("photoid"));
+		Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+		waitFor(() -> adapter.getCount() == 2);
+		assertEquals(LocalDate.now().toString(), adapter.getDate().get(0).getTime());
+		assertEquals(2, adapter.getDate().get(0).getImages_list().size());
 	}
 }
