@@ -1,5 +1,6 @@
 package com.torrelia.core.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,18 +13,25 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.torrelia.core.application.MyApplication;
 import com.torrelia.core.entity.NetRequest;
+import com.torrelia.core.service.UploadService;
 import com.torrelia.core.service.WebService;
+import com.torrelia.core.utils.Bimp;
+import com.torrelia.core.utils.GUtils;
 import com.torrelia.indergarten.core.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONObject;
 
 /**
- * 写评语：WRITETYPE 为2时给 studentid 的学生写新的一周评语，否则修改 messageid 那条还没有家长回复的评语
+ * 写评语：WRITETYPE 为2时给 studentid 的学生写新的一周评语，否则修改 messageid 那条还没有家长回复的评语；
+ * 选好的图片在评语保存后交给UploadService上传
  */
 public class HandbookWriteActivity extends BaseTitleActivity {
 	private String studentid;
@@ -33,6 +41,7 @@ public class HandbookWriteActivity extends BaseTitleActivity {
 	private TextView weeknumText;
 	private RatingBar starts;
 	private EditText input;
+	private TextView pic;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,12 +77,31 @@ public class HandbookWriteActivity extends BaseTitleActivity {
 		});
 		starts = (RatingBar) findViewById(R.id.handbook_write_comments_starts);
 		input = (EditText) findViewById(R.id.handbook_write_comments_input);
+		pic = (TextView) findViewById(R.id.handbook_write_comments_pic);
+		pic.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(HandbookWriteActivity.this, ImageAlbumActivity.class), 0);
+			}
+		});
 		findViewById(R.id.handbook_write_comments_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submit();
 			}
 		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		pic.setText("已选" + Bimp.drr.size() + "张图片");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Bimp.drr.clear();
 	}
 
 	private void setWeeknum(int week) {
@@ -85,6 +113,10 @@ public class HandbookWriteActivity extends BaseTitleActivity {
 		String text = input.getText().toString().trim();
 		if (TextUtils.isEmpty(text)) {
 			base.toast("请输入评语内容！");
+			return;
+		}
+		if (!Bimp.drr.isEmpty() && MyApplication.isUpload) {
+			base.toast("正在上传文件，请稍后再发");
 			return;
 		}
 		NetRequest request = new NetRequest();
@@ -103,6 +135,9 @@ public class HandbookWriteActivity extends BaseTitleActivity {
 			@Override
 			public void success(JsonObject result) {
 				base.toast("评语已保存");
+				if (!Bimp.drr.isEmpty()) {
+					upload(GUtils.getString(result, "messageid"));
+				}
 				finish();
 			}
 
@@ -117,5 +152,19 @@ public class HandbookWriteActivity extends BaseTitleActivity {
 		});
 		service.setDialogMessage("正在提交...");
 		service.startTask();
+	}
+
+	/**
+	 * 把选好的图片上传到刚保存的评语
+	 */
+	private void upload(String messageid) {
+		LinkedHashMap<String, String> map = WebService.getParams(this);
+		map.put("messageid", messageid);
+		Intent intent = new Intent(this, UploadService.class);
+		intent.putExtra(UploadService.UPLOAD_URL, "handbookUploadApp.action");
+		intent.putExtra(UploadService.UPLOAD_PARAMS, new HashMap<String, String>(map));
+		intent.putStringArrayListExtra(UploadService.UPLOAD_FILEPATH, new ArrayList<String>(Bimp.drr));
+		intent.putExtra(UploadService.UPLOAD_TYPE, "0");
+		startService(intent);
 	}
 }

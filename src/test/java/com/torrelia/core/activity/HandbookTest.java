@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.torrelia.core.adapter.HandbookReadAdapter;
+import com.torrelia.core.application.MyApplication;
+import com.torrelia.core.service.UploadService;
+import com.torrelia.core.utils.Bimp;
 import com.torrelia.core.view.PullToRefreshView;
 import com.torrelia.indergarten.core.R;
 import com.torrelia.test.ServerTestCase;
@@ -24,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -138,7 +145,7 @@ public class HandbookTest extends ServerTestCase {
 	}
 
 	@Test
-	public void writtenEntryShowsInTheBookAndEmptyOrRepliedOnesAreRefused() {
+	public void writtenEntryShowsInTheBookAndEmptyOrRepliedOnesAreRefused() throws IOException {
 		login();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandbookWriteActivity.class);
 		intent.putExtra("studentid", "6");
@@ -154,8 +161,19 @@ public class HandbookTest extends ServerTestCase {
 		assertEquals("第12周", ((TextView) write.findViewById(R.id.handbook_write_tea_comments_weeknum)).getText().toString());
 		((RatingBar) write.findViewById(R.id.handbook_write_comments_starts)).setRating(4);
 		((EditText) write.findViewById(R.id.handbook_write_comments_input)).setText("喜欢画画，能安静地听故事。");
+		write.findViewById(R.id.handbook_write_comments_pic).performClick();
+		Intent picker = shadowOf(write).getNextStartedActivity();
+		assertEquals(ImageAlbumActivity.class.getName(), picker.getComponent().getClassName());
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "drawing.jpg");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		Bimp.drr.add(file.getPath());
+		shadowOf(write).receiveResult(picker, Activity.RESULT_OK, null);
+		assertEquals("已选1张图片", ((TextView) write.findViewById(R.id.handbook_write_comments_pic)).getText().toString());
 		ok.performClick();
 		waitFor(write::isFinishing);
+		Intent upload = shadowOf(write).getNextStartedService();
+		Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+		waitFor(() -> !MyApplication.isUpload);
 
 		HandbookReadAdapter book = adapterOf(openBook("6"));
 		waitFor(() -> book.getCount() == 1);
@@ -163,6 +181,7 @@ public class HandbookTest extends ServerTestCase {
 		assertEquals("喜欢画画，能安静地听故事。", book.getDataItem(0).item1.text);
 		assertEquals("4", book.getDataItem(0).item1.rating);
 		assertEquals("0", book.getDataItem(0).item2.isreply);
+		assertEquals(1, book.getDataItem(0).item1.miniature.size());
 
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), HandbookWriteActivity.class);
 		edit.putExtra("messageid", "2");
