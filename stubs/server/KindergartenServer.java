@@ -56,11 +56,11 @@ public class KindergartenServer {
 		this.filesDir = filesDir;
 		this.uploadDir = uploadDir;
 		Accounts.register(this);
-		// C
-		// D
+		BlogWriting.register(this);
+		ClassBlogs.register(this);
 		// E
 		// F
-		// G
+		Shop.register(this);
 		// H
 		// I
 		Cameras.register(this);
