@@ -58,8 +58,8 @@ public class KindergartenServer {
 		Accounts.register(this);
 		// C
 		// D
-		// E
-		// F
+		Attendance.register(this);
+		Notices.register(this);
 		// G
 		// H
 		// I

@@ -81,4 +81,11 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
 	}
 
 	public abstract View ininView(int position, View convertView, ViewGroup parent);
+
+	/**
+	 * 行的主键，子类可覆盖；getView 每次都重新绑定，不按它复用
+	 */
+	public String getPrimaryKey(int position) {
+		return null;
+	}
 }

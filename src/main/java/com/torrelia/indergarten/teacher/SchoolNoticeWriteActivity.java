@@ -97,6 +97,8 @@ public class SchoolNoticeWriteActivity extends BaseTitleActivity implements View
 					}
 				} else {
 					Log.i("notice_debug", "-1-isSearch-->"+isSearch);
+					// getNames adds the group codes of this selection only.
+					type = "0,";
 					String par = getTypeNames(1);// 群发家长
 					String tea = getTypeNames(2);// 群发老师
 					String classes = getTypeNames(3);// 群发班级
@@ -110,8 +112,8 @@ public class SchoolNoticeWriteActivity extends BaseTitleActivity implements View
 					if (!TextUtils.isEmpty(classes)) {
 						s += classes;
 					}
-					// names changes only if something was picked, so an empty result keeps the
-					// earlier selection.
+					// names was cleared when the picker opened, so an empty result leaves nothing
+					// to send to.
 					if (!TextUtils.isEmpty(s)) {
 						names = s;
 						notice_people.setText(s.substring(0, s.length() - 1));
@@ -149,6 +151,7 @@ public class SchoolNoticeWriteActivity extends BaseTitleActivity implements View
 			// Does nothing until loadDate has filled date.
 			if (date.size() > 0) {
 				notice_people.setText("");
+				names = "";
 				
 				Intent intent = new Intent(this, NotifacationSelectActivity.class);
 				Bundle bundle = new Bundle();

@@ -76,27 +76,24 @@ import com.torrelia.mj.kindergarten.R;
         }
       }
     });
-    // Only rows with an icon get their avatar, colour filter and attendance icon set here.
-    if (StringUtils.isNotBlank(student.icon))
+    // Every row sets its avatar (a blank icon shows the empty image), colour filter and attendance icon.
+    this.imageLoader.displayImage(student.icon, holder.head, this.fadeIn_options);
+    if ("0".equals(student.state))
     {
-      this.imageLoader.displayImage(student.icon, holder.head, this.fadeIn_options);
-      if ("0".equals(student.state))
-      {
-        // Grey out the avatar of an absent student
-        ColorMatrix colorMatrix = new ColorMatrix();
-        // Saturation 0 keeps only luminance, so the avatar shows in greys.
-        colorMatrix.setSaturation(0.0F);
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-        holder.head.setColorFilter(colorFilter);
-        holder.attImageView.setImageResource(R.drawable.student_attendance_dao);
-      }
-      else
-      {
-        // A recycled view may still carry the grey filter from an absent row, so it is cleared
-        // here.
-        holder.head.clearColorFilter();
-        holder.attImageView.setImageResource(R.drawable.student_attendance_tui);
-      }
+      // Grey out the avatar of an absent student
+      ColorMatrix colorMatrix = new ColorMatrix();
+      // Saturation 0 keeps only luminance, so the avatar shows in greys.
+      colorMatrix.setSaturation(0.0F);
+      ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
+      holder.head.setColorFilter(colorFilter);
+      holder.attImageView.setImageResource(R.drawable.student_attendance_dao);
+    }
+    else
+    {
+      // A recycled view may still carry the grey filter from an absent row, so it is cleared
+      // here.
+      holder.head.clearColorFilter();
+      holder.attImageView.setImageResource(R.drawable.student_attendance_tui);
     }
     holder.title.setText(student.name);
     if (StringUtils.isNotBlank(student.classname))
