@@ -108,7 +108,7 @@ public class SchoolNoticeActivityTest extends ServerTestCase {
 		ActivityController<SchoolNoticeActivity> controller = Robolectric.buildActivity(SchoolNoticeActivity.class).setup();
 		SchoolNoticeActivity list = controller.get();
 		list.findViewById(R.id.id_title_right_2_lin).performClick();
-		Intent next = shadowOf(list).getNextStartedActivity();
+		Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(SchoolNoticeWriteActivity.class.getName(), next.getComponent().getClassName());
 		SchoolNoticeWriteActivity writer = Robolectric.buildActivity(SchoolNoticeWriteActivity.class, next).setup().get();
 		pick(writer, select -> markGroup(select, 2, true));
