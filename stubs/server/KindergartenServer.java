@@ -58,8 +58,8 @@ public class KindergartenServer {
 		Accounts.register(this);
 		BlogWriting.register(this);
 		ClassBlogs.register(this);
-		// E
-		// F
+		Attendance.register(this);
+		Notices.register(this);
 		Shop.register(this);
 		// H
 		// I

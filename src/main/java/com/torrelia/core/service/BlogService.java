@@ -226,4 +226,24 @@ public class BlogService {
 		result.content = GUtils.getString(jsonObject, "content");
 		return result;
 	}
+
+	/**
+	 * 按电话号码发学校通知：tels 为逗号分隔的号码，receivetype 为接收人的角色（2 家长），type 为 0（逐个发送）
+	 */
+	public Result releaseSchoolNotice(String userid, String imei, String text, String tels, String receivetype,
+			String type) {
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+		params.put("userid", userid);
+		params.put("imei", imei);
+		params.put("text", text);
+		params.put("tels", tels);
+		params.put("receivetype", receivetype);
+		params.put("type", type);
+		JsonObject jsonObject = CustomerHttpClient.execute(params, "releaseSchoolNoticeApp.action");
+		Result result = new Result();
+		result.describe = GUtils.getString(jsonObject, "describe");
+		result.status = GUtils.getString(jsonObject, "status");
+		result.isSuccess = GUtils.getIsSuccess(jsonObject) && "1".equals(result.status);
+		return result;
+	}
 }
