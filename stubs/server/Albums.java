@@ -82,9 +82,8 @@ public final class Albums {
 				return d;
 			});
 			String image = server.fileUrl(text(photo, "image"));
-			String mini = text(photo, "miniature");
 			list(day, "images_list").add(image);
-			list(day, "miniature_list").add(mini.isEmpty() ? image : server.fileUrl(mini));
+			list(day, "miniature_list").add(image);
 		}
 		String cursor = p.getOrDefault("messageid", "0");
 		boolean older = "0".equals(p.get("sizetype")) && !"0".equals(cursor);

@@ -14,8 +14,8 @@ import java.util.Map;
 /**
  * A teacher's students with their state today, and signing a student in or out on the parent's behalf.
  * Each sign-in or sign-out is a record of the list {@code attendance}: {@code student}, {@code date}
- * (yyyy-MM-dd), {@code time}, {@code type} ("1" in, "2" out) and {@code by} (who signed). A student's state
- * today is "0" without a record of today, else the type of the last one.
+ * (yyyy-MM-dd), {@code time} and {@code type} ("1" in, "2" out). A student's state today is "0" without
+ * a record of today, else the type of the last one.
  */
 public final class Attendance {
 	private final KindergartenServer server;
@@ -63,8 +63,7 @@ public final class Attendance {
 
 	/** Signs a student of the teacher's class in (type "1", absent students only) or out (type "2", present ones). */
 	private Map<String, Object> allograph(Map<String, String> p, Map<String, String> files) {
-		String userid = p.getOrDefault("userid", "");
-		Map<String, Object> teacher = server.find("teachers", "userid", userid);
+		Map<String, Object> teacher = server.find("teachers", "userid", p.getOrDefault("userid", ""));
 		if (teacher == null) {
 			return Endpoint.fail("该账号不是本园老师");
 		}
@@ -93,7 +92,6 @@ public final class Attendance {
 		record.put("date", LocalDate.now().toString());
 		record.put("time", LocalDateTime.now().toString());
 		record.put("type", type);
-		record.put("by", userid);
 		server.list("attendance").add(record);
 		Map<String, Object> reply = Endpoint.ok();
 		reply.put("describe", "1".equals(type) ? "代签到成功" : "代签退成功");

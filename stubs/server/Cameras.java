@@ -17,7 +17,6 @@ import java.util.Map;
  * each offers as main, sub 1, sub 2, sub 3 with 1 for offered, and whether the device is online).
  */
 public final class Cameras {
-	private static final String[] ACCOUNTS = { "teachers", "deans", "parents" };
 	private static final String[] STREAMS = { "nStreamMain", "nSubStream1", "nSubStream2", "nSubStream3" };
 
 	private final KindergartenServer server;
@@ -33,19 +32,10 @@ public final class Cameras {
 		server.add("deviceInfoApp.action", c::deviceInfo);
 	}
 
-	/** The school's cameras, for a user of the school. */
+	/** The school's cameras, for a teacher of the school. */
 	private Map<String, Object> playVideo(Map<String, String> p, Map<String, String> files) {
-		String userid = p.getOrDefault("userid", "");
-		boolean known = false;
-		for (String list : ACCOUNTS) {
-			known |= !userid.isEmpty() && server.find(list, "userid", userid) != null;
-		}
-		if (!known) {
+		if (server.find("teachers", "userid", p.getOrDefault("userid", "")) == null) {
 			return Endpoint.fail("用户不存在");
-		}
-		String businessid = p.getOrDefault("businessid", "");
-		if (!businessid.isEmpty() && !businessid.equals(text(server.school(), "businessid"))) {
-			return Endpoint.fail("该账号不属于所选学校");
 		}
 		List<Map<String, Object>> info = new ArrayList<>();
 		for (Map<String, Object> camera : server.list("cameras")) {

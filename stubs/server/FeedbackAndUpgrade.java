@@ -3,9 +3,7 @@ package server;
 
 import static server.KindergartenServer.text;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,12 +34,9 @@ public final class FeedbackAndUpgrade {
 			return Endpoint.fail("反馈内容不能为空");
 		}
 		Map<String, Object> record = new LinkedHashMap<>();
-		record.put("id", server.newId());
 		record.put("userid", p.getOrDefault("userid", ""));
 		record.put("text", text);
 		record.put("version", p.getOrDefault("version", ""));
-		record.put("system", p.getOrDefault("system", ""));
-		record.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 		record.put("reply", "");
 		server.list("feedback").add(record);
 		Map<String, Object> reply = Endpoint.ok();
@@ -55,7 +50,7 @@ public final class FeedbackAndUpgrade {
 		for (Map<String, Object> record : server.list("feedback")) {
 			if (text(record, "userid").equals(p.getOrDefault("userid", ""))) {
 				Map<String, Object> entry = new LinkedHashMap<>();
-				for (String key : new String[] { "id", "text", "time", "reply" }) {
+				for (String key : new String[] { "text", "reply" }) {
 					entry.put(key, text(record, key));
 				}
 				out.add(0, entry);

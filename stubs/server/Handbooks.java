@@ -84,7 +84,7 @@ public final class Handbooks {
 			Map<String, Object> reply = reply(e);
 			Map<String, Object> item2 = item(parent, text(student, "parentname"), reply);
 			item2.put("isreply", reply.isEmpty() ? "0" : "1");
-			if ("2".equals(p.get("roletype")) && !reply.isEmpty()) {
+			if (!reply.isEmpty()) {
 				reply.put("read", true);
 			}
 			Map<String, Object> row = new LinkedHashMap<>();

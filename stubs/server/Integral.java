@@ -190,23 +190,15 @@ public final class Integral {
 		c.put("userid", userid);
 		c.put("month", month.toString());
 		c.put("usertel", usertel);
-		c.put("time", LocalDateTime.now().format(TIME));
 		server.list("rewardclaims").add(c);
 		Map<String, Object> reply = Endpoint.ok();
 		reply.put("describe", "领取成功");
 		return reply;
 	}
 
-	/** The account of the request's userid in any role list, or null. */
+	/** The teacher of the request's userid, or null. */
 	private Map<String, Object> account(Map<String, String> p) {
-		String userid = p.getOrDefault("userid", "").trim();
-		for (String list : new String[] { "teachers", "parents", "deans" }) {
-			Map<String, Object> a = server.find(list, "userid", userid);
-			if (a != null) {
-				return a;
-			}
-		}
-		return null;
+		return server.find("teachers", "userid", p.getOrDefault("userid", ""));
 	}
 
 	/** The log entries of a user in a month. */

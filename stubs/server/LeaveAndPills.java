@@ -3,10 +3,8 @@ package server;
 
 import static server.KindergartenServer.text;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,8 +74,6 @@ public final class LeaveAndPills {
 			for (Map<String, Object> medicine : (List<Map<String, Object>>) pill.get("medicines")) {
 				if (text(medicine, "id").equals(id)) {
 					medicine.put("taken", "1");
-					medicine.put("takentime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-					medicine.put("takenby", text(teacher, "name"));
 					Map<String, Object> reply = Endpoint.ok();
 					reply.put("describe", "已确认服药");
 					return reply;
@@ -99,11 +95,10 @@ public final class LeaveAndPills {
 		return out;
 	}
 
-	/** The id of a record with its child's name, icon and class name. */
+	/** A record's child's name, icon and class name. */
 	private Map<String, Object> child(Map<String, Object> record) {
 		Map<String, Object> student = server.find("students", "id", text(record, "student"));
 		Map<String, Object> entry = new LinkedHashMap<>();
-		entry.put("id", text(record, "id"));
 		entry.put("name", text(student, "name"));
 		entry.put("icon", server.fileUrl(text(student, "icon")));
 		entry.put("classname", text(server.find("classes", "id", text(student, "class")), "name"));

@@ -145,13 +145,11 @@ public final class Notices {
 			return Endpoint.fail("该账号不是本园老师");
 		}
 		String classId = text(teacher, "class");
-		boolean isTeacher = server.find("teachers", "userid", userid) != null;
 		List<Map<String, Object>> notices = new ArrayList<>();
 		for (Map<String, Object> n : server.list("notices")) {
 			List<String> types = strings(n.get("type"));
 			if (text(n, "from").equals(userid) || strings(n.get("teacherids")).contains(userid)
-					|| isTeacher && types.contains("1")
-					|| !classId.isEmpty() && (types.contains("3") || strings(n.get("classids")).contains(classId))) {
+					|| types.contains("1") || types.contains("3") || strings(n.get("classids")).contains(classId)) {
 				notices.add(n);
 			}
 		}
@@ -159,7 +157,7 @@ public final class Notices {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> n : notices) {
 			Map<String, Object> row = new LinkedHashMap<>();
-			for (String key : new String[] { "messageid", "text", "date", "sendname", "receivename" }) {
+			for (String key : new String[] { "text", "date", "sendname", "receivename" }) {
 				row.put(key, text(n, key));
 			}
 			out.add(row);
@@ -167,10 +165,9 @@ public final class Notices {
 		return Endpoint.ok(out);
 	}
 
-	/** A teacher or dean of the school, or null. */
+	/** A teacher of the school, or null. */
 	private Map<String, Object> staff(String userid) {
-		Map<String, Object> t = server.find("teachers", "userid", userid);
-		return t != null ? t : server.find("deans", "userid", userid);
+		return server.find("teachers", "userid", userid);
 	}
 
 	/** The entries of a comma list, without blanks and repeats. */

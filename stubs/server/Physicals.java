@@ -93,7 +93,6 @@ public final class Physicals {
 			return Endpoint.fail("请填写全部测评项目");
 		}
 		Map<String, Object> record = new LinkedHashMap<>();
-		record.put("id", server.newId());
 		record.put("student", text(student, "id"));
 		record.put("date", date);
 		record.put("values", byItem);
@@ -121,7 +120,6 @@ public final class Physicals {
 				items.add(row);
 			}
 			Map<String, Object> row = new LinkedHashMap<>();
-			row.put("messageid", text(records.get(i), "id"));
 			row.put("time", text(records.get(i), "date"));
 			row.put("items", items);
 			out.add(row);

@@ -416,7 +416,7 @@ public class CaramDetailsActivity extends Activity
         {
             try
             {
-                caraHolder.removeCallback(this);
+                caraHolder.addCallback(null);
             }
             catch (Exception e)
             {
@@ -588,7 +588,7 @@ public class CaramDetailsActivity extends Activity
         {
             try
             {
-                mcpClientProtocalData.startPlay("001", "1", currentdeviceInfo.sDeviceID, currentCameraInfo.cameraId,
+                mcpClientProtocalData.startPlay("0001", "1", currentdeviceInfo.sDeviceID, currentCameraInfo.cameraId,
                         currentdeviceInfo.p2pID, streamType, Player_nConnType, playerStateCallback);
             }
             catch (Exception e)

@@ -45,9 +45,9 @@ public class ScheduleActivity extends BaseTitleActivity {
 		listView.addHeaderView(headerView);
 		listView.setAdapter(adapter);
 		service = new ExpandService();
-		// For every role except dean, and for a dean given no class, the class id is replaced by
-		// the user's business id. Only a dean queries the class passed in.
-		if (classid == null || !pro.getRolecode().equals(RoleType.DEAN.ecode)) {// 非教务主任时按本人所属班级查询课程安排
+		// For every role except dean, the class id from the intent is replaced by the user's
+		// business id. Only a dean queries the class passed in.
+		if (!pro.getRolecode().equals(RoleType.DEAN.ecode)) {// 非教务主任时按本人所属班级查询课程安排
 			classid = pre.getUser().getBusinessid();
 		}
 		new LoadScheduleAsyncTask().execute();

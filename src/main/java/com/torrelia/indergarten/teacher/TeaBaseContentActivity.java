@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.JsonArray;
-import com.torrelia.core.activity.BaseCaramActivity;
 import com.torrelia.core.activity.BaseIconContentActivity;
 import com.torrelia.core.activity.BuildIntent;
 import com.torrelia.core.activity.HandbookStudentListActivity;

@@ -48,7 +48,6 @@ public class LeaveAndPillsTest extends ServerTestCase {
 		assertEquals("回老家参加婚礼", text(first, R.id.show_leave_message));
 
 		Map<String, Object> leave = new LinkedHashMap<>();
-		leave.put("id", "9");
 		leave.put("student", "2");
 		leave.put("time", "2025-05-16 07:30");
 		leave.put("start", "2025-05-16");
@@ -82,7 +81,7 @@ public class LeaveAndPillsTest extends ServerTestCase {
 		assertEquals("已服药", text(given, R.id.show_pill_is_take));
 		assertFalse(given.findViewById(R.id.checkBox1).isEnabled());
 
-		Map<String, Object> medicine = ((List<Map<String, Object>>) server.find("pills", "id", "1").get("medicines")).get(0);
+		Map<String, Object> medicine = ((List<Map<String, Object>>) server.find("pills", "student", "2").get("medicines")).get(0);
 		try {
 			CheckBox box = (CheckBox) pills.getChildAt(0).findViewById(R.id.checkBox1);
 			assertTrue(box.isEnabled());
@@ -91,7 +90,6 @@ public class LeaveAndPillsTest extends ServerTestCase {
 			waitFor(() -> "已服药".equals(text(((ViewGroup) row(list, 0).findViewById(R.id.show_pill_button_list))
 					.getChildAt(0), R.id.show_pill_is_take)));
 			assertEquals("1", medicine.get("taken"));
-			assertEquals("王晓燕", medicine.get("takenby"));
 			CheckBox after = (CheckBox) ((ViewGroup) row(list, 0).findViewById(R.id.show_pill_button_list))
 					.getChildAt(0).findViewById(R.id.checkBox1);
 			assertTrue(after.isChecked());
