@@ -1,17 +1,14 @@
 package com.torrelia.core.activity;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.torrelia.core.adapter.ImagePagerAdapter;
 import com.torrelia.indergarten.core.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +17,6 @@ import java.util.List;
 public class BaseChacheImagePageActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private LinearLayout viewGroup;
-	private List<String> images = new ArrayList<String>();
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -30,11 +26,9 @@ public class BaseChacheImagePageActivity extends BaseActivity {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewGroup = (LinearLayout) findViewById(R.id.viewGroup);
 		List<String> list = (List<String>) getIntent().getSerializableExtra("ARRAY_STRING_IMAGES");
-		if (list != null) {
-			images.addAll(list);
-		}
+		String[] images = list == null ? new String[0] : list.toArray(new String[0]);
 		if (getIntent().getBooleanExtra("IS_SHOW_TIP", false)) {
-			for (int i = 0; i < images.size(); i++) {
+			for (int i = 0; i < images.length; i++) {
 				ImageView dot = new ImageView(this);
 				dot.setPadding(6, 0, 6, 0);
 				viewGroup.addView(dot);
@@ -42,7 +36,7 @@ public class BaseChacheImagePageActivity extends BaseActivity {
 		} else {
 			viewGroup.setVisibility(View.GONE);
 		}
-		viewPager.setAdapter(new ImagePageAdapter());
+		viewPager.setAdapter(new ImagePagerAdapter(this, imageLoader, images, 0));
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -60,35 +54,6 @@ public class BaseChacheImagePageActivity extends BaseActivity {
 	private void showTip(int position) {
 		for (int i = 0; i < viewGroup.getChildCount(); i++) {
 			((ImageView) viewGroup.getChildAt(i)).setImageResource(i == position ? R.drawable.page_now : R.drawable.page);
-		}
-	}
-
-	/**
-	 * 每页一张大图，图片经 imageLoader 的缓存加载
-	 */
-	private class ImagePageAdapter extends PagerAdapter {
-		@Override
-		public int getCount() {
-			return images.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView img = (ImageView) LayoutInflater.from(BaseChacheImagePageActivity.this)
-					.inflate(R.layout.image_page_load, container, false);
-			imageLoader.displayImage(images.get(position), img);
-			container.addView(img);
-			return img;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
 		}
 	}
 }
