@@ -28,8 +28,7 @@ import org.json.JSONObject;
 /**
  * 学校通知：老师发出和收到的通知，最新的在前。标题右侧的按钮写新通知，回到本页时重新加载。
  */
-public class SchoolNoticeActivity extends BaseTitleActivity implements PullToRefreshView.OnHeaderRefreshListener,
-		PullToRefreshView.OnFooterRefreshListener {
+public class SchoolNoticeActivity extends BaseTitleActivity implements PullToRefreshView.OnHeaderRefreshListener {
 	private PullToRefreshView pullToRefreshView;
 	private NoticeAdapter adapter;
 
@@ -45,8 +44,6 @@ public class SchoolNoticeActivity extends BaseTitleActivity implements PullToRef
 		ListView listView = (ListView) findViewById(R.id.listView);
 		pullToRefreshView = (PullToRefreshView) findViewById(R.id.PullToRefreshView);
 		pullToRefreshView.setOnHeaderRefreshListener(this);
-		pullToRefreshView.setOnFooterRefreshListener(this);
-		pullToRefreshView.setFooterRefreshEnable(false);
 		adapter = new NoticeAdapter(this);
 		listView.setAdapter(adapter);
 	}
@@ -92,12 +89,6 @@ public class SchoolNoticeActivity extends BaseTitleActivity implements PullToRef
 		});
 		task.setPullToRefreshView(pullToRefreshView);
 		task.startTask();
-	}
-
-	@Override
-	public void onFooterRefresh(PullToRefreshView view) {
-		pullToRefreshView.onHeaderRefreshComplete();
-		pullToRefreshView.onFooterRefreshComplete();
 	}
 
 	/**
