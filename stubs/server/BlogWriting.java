@@ -100,7 +100,6 @@ public final class BlogWriting {
 		}
 		Map<String, Object> reply = Endpoint.ok();
 		reply.put("describe", "发布成功");
-		reply.put("info", Map.of("messageid", id(blog)));
 		return reply;
 	}
 
@@ -153,12 +152,7 @@ public final class BlogWriting {
 		String me = p.getOrDefault("userid", "");
 		String receiving = p.getOrDefault("receivingid", "");
 		List<String> others = receiving.isEmpty() ? null : List.of(receiving.split(","));
-		long from;
-		try {
-			from = Long.parseLong(p.getOrDefault("messageid", "-1"));
-		} catch (NumberFormatException e) {
-			return Endpoint.fail("参数错误");
-		}
+		long from = Long.parseLong(p.getOrDefault("messageid", "-1"));
 		boolean newer = "1".equals(p.get("sizetype"));
 		List<Map<String, Object>> talk = new ArrayList<>();
 		for (Map<String, Object> m : server.list("messages")) {
@@ -196,22 +190,12 @@ public final class BlogWriting {
 		if (text.isEmpty()) {
 			return Endpoint.fail("留言内容不能为空");
 		}
-		String to = p.getOrDefault("messageid", "");
-		if (to.isEmpty()) {
-			return Endpoint.fail("请选择留言对象");
-		}
-		for (String other : to.split(",")) {
-			if (person(server, other) == null) {
-				return Endpoint.fail("留言对象不存在");
-			}
-		}
-		for (String other : to.split(",")) {
+		for (String other : p.getOrDefault("messageid", "").split(",")) {
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("id", server.newId());
 			m.put("from", me);
 			m.put("to", other);
 			m.put("text", text);
-			m.put("time", now());
 			m.put("read", false);
 			server.list("messages").add(m);
 		}

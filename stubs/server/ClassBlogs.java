@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Blog lists by page, comments, praise, deleting, and recording shares. A teacher sees the blogs of her
- * class, a parent those of the children's classes, a dean all; food blogs are the whole school's. Paging
+ * class, a dean all; food blogs are the whole school's. Paging
  * for more ({@code sizetype} "0") starts at the blog {@code messageid} names, itself included.
  */
 public final class ClassBlogs {
@@ -53,11 +53,6 @@ public final class ClassBlogs {
 		Map<String, Object> teacher = server.find("teachers", "userid", userid);
 		if (teacher != null) {
 			out.add(text(teacher, "class"));
-		}
-		for (Map<String, Object> s : server.list("students")) {
-			if (text(s, "parentphone").equals(userid)) {
-				out.add(text(s, "class"));
-			}
 		}
 		return out;
 	}
@@ -262,7 +257,6 @@ public final class ClassBlogs {
 	private Map<String, Object> share(Map<String, String> p, Map<String, String> files) {
 		Map<String, Object> record = new LinkedHashMap<>();
 		record.put("userid", p.getOrDefault("userid", ""));
-		record.put("time", now());
 		server.list("shares").add(record);
 		return Endpoint.ok();
 	}
