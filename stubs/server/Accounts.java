@@ -35,7 +35,7 @@ public final class Accounts {
 		server.add("savePasswordApp.action", a::savePassword);
 	}
 
-	/** Checks the account and password, records the device and answers the user and address book. */
+	/** Checks the account and password and answers the user and address book. */
 	private Map<String, Object> login(Map<String, String> p, Map<String, String> files) {
 		String pwd = p.getOrDefault("pwd", "");
 		if (userid(p).isEmpty() || pwd.isEmpty()) {
@@ -50,13 +50,6 @@ public final class Accounts {
 		if (!businessid.isEmpty() && !businessid.equals(text(server.school(), "businessid"))) {
 			return Endpoint.fail("该账号不属于所选学校");
 		}
-		Map<String, Object> device = new LinkedHashMap<>();
-		for (String key : new String[] { "imei", "system", "version", "mobilemodel" }) {
-			device.put(key, p.getOrDefault(key, ""));
-		}
-		device.put("time", System.currentTimeMillis());
-		account.record().put("lastlogin", device);
-
 		Map<String, Object> first = identities.isEmpty() ? new LinkedHashMap<>() : identities.get(0);
 		Map<String, Object> reply = Endpoint.ok();
 		reply.put("describe", "登录成功");

@@ -29,7 +29,7 @@ public final class Json {
 		return value;
 	}
 
-	/** Writes a Map, Iterable, array, String, Number, Boolean or null as JSON; other objects as their string. */
+	/** Writes a Map, Iterable, String, Number, Boolean or null as JSON; other objects as their string. */
 	public static String write(Object value) {
 		StringBuilder out = new StringBuilder();
 		write(value, out);
@@ -63,8 +63,6 @@ public final class Json {
 				write(item, out);
 			}
 			out.append(']');
-		} else if (v instanceof Object[]) {
-			write(List.of((Object[]) v), out);
 		} else if (v instanceof Boolean) {
 			out.append(v);
 		} else if (v instanceof Number) {

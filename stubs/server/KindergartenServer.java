@@ -61,8 +61,6 @@ public class KindergartenServer {
 		Attendance.register(this);
 		Notices.register(this);
 		Shop.register(this);
-		// H
-		// I
 		Cameras.register(this);
 		Schedules.register(this);
 		Albums.register(this);
@@ -70,8 +68,6 @@ public class KindergartenServer {
 		Physicals.register(this);
 		LeaveAndPills.register(this);
 		FeedbackAndUpgrade.register(this);
-		// Q
-		// R
 		Integral.register(this);
 	}
 
@@ -344,12 +340,9 @@ public class KindergartenServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-		if (!head) {
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(body);
-			}
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
 		}
 	}
 }

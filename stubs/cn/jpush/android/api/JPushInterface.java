@@ -11,14 +11,12 @@ import java.util.Map;
 import java.util.Set;
 
 public class JPushInterface {
-	private static boolean initialized = false;
 	private static boolean stopped = false;
 	private static String alias;
 	private static Set<String> tags;
 	private static final Map<Integer, CustomPushNotificationBuilder> builders = new HashMap<Integer, CustomPushNotificationBuilder>();
 
 	public static void init(Context context) {
-		initialized = true;
 	}
 
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
@@ -40,10 +38,6 @@ public class JPushInterface {
 
 	public static void setPushNotificationBuilder(Integer builderId, CustomPushNotificationBuilder builder) {
 		builders.put(builderId, builder);
-	}
-
-	public static boolean isInitialized() {
-		return initialized;
 	}
 
 	public static String getAlias() {

@@ -4,10 +4,7 @@
 package com.temobi.vcp.sdk.data;
 
 public class CommHeader {
-	/** The request's command code. */
-	public int nCommand;
 
 	public CommHeader(int nCommand) {
-		this.nCommand = nCommand;
 	}
 }

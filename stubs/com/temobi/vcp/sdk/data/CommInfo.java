@@ -6,14 +6,12 @@ package com.temobi.vcp.sdk.data;
 import java.util.List;
 
 public class CommInfo {
-	public CommHeader header;
 	/** The request's device ids. */
 	public List<String> deviceIds;
 	/** The reply: for a device-info request the List of DeviceInfo. */
 	public Object pData;
 
 	public CommInfo(CommHeader header, List<String> deviceIds) {
-		this.header = header;
 		this.deviceIds = deviceIds;
 	}
 }

@@ -5,8 +5,6 @@ package com.tencent.mm.sdk.modelbase;
 
 public class BaseResp {
 	public int errCode;
-	public String errStr;
-	public String transaction;
 	private final int type;
 
 	public BaseResp(int type) {

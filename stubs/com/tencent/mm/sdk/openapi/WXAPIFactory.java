@@ -52,7 +52,6 @@ public class WXAPIFactory {
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 							.putExtra("_wxapi_resp_type", req.getType())
 							.putExtra("_wxapi_resp_errcode", paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL)
-							.putExtra("_wxapi_resp_transaction", req.transaction)
 							.putExtra("_wxapi_payresp_extdata", ((PayReq) req).extData);
 					context.startActivity(answer);
 				}
@@ -74,7 +73,6 @@ public class WXAPIFactory {
 					resp = new BaseResp(type);
 				}
 				resp.errCode = intent.getIntExtra("_wxapi_resp_errcode", 0);
-				resp.transaction = intent.getStringExtra("_wxapi_resp_transaction");
 				handler.onResp(resp);
 				return true;
 			}

@@ -68,9 +68,7 @@ public class ShareImageGridAdapter extends BaseAdapter {
 					selected.add(bitmap);
 				}
 				notifyDataSetChanged();
-				if (textCallback != null) {
-					textCallback.onListen(selected.size());
-				}
+				textCallback.onListen(selected.size());
 			}
 		});
 		return image;

@@ -10,10 +10,6 @@ public class ActivityFiled {
 	private String name;
 	private Activity activity;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -23,14 +23,6 @@ public class NetRequest {
 		return map;
 	}
 
-	public void setMap(LinkedHashMap<String, String> map) {
-		this.map = map;
-	}
-
-	public void setRefresh(boolean isRefresh) {
-		this.isRefresh = isRefresh;
-	}
-
 	public void setShowDialog(boolean isShowDialog) {
 		this.isShowDialog = isShowDialog;
 	}

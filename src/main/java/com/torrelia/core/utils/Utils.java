@@ -21,11 +21,11 @@ public class Utils {
 	private static final String[] IMAGE_SUFFIXES = { ".jpg", ".jpeg", ".png", ".gif", ".bmp", ".webp" };
 
 	public static boolean StringIsEmpty(String str) {
-		return str == null || str.trim().length() == 0;
+		return StringUtils.isBlank(str);
 	}
 
 	public static boolean StringIsNotEmpty(String str) {
-		return !StringIsEmpty(str);
+		return StringUtils.isNotBlank(str);
 	}
 
 	/**
