@@ -327,19 +327,10 @@ public final class Shop {
 	private Map<String, Object> addTrolley(Map<String, String> p, Map<String, String> files) {
 		String user = user(p);
 		String id = p.getOrDefault("messageid", "");
-		Map<String, Object> g = server.find("products", "id", id);
-		if (g == null || !"4".equals(text(g, "type"))) {
-			return Endpoint.fail("只有玩具可以加入购物车");
+		if (server.find("products", "id", id) == null) {
+			return Endpoint.fail("商品不存在");
 		}
-		int sum;
-		try {
-			sum = Integer.parseInt(p.getOrDefault("sum", "1"));
-		} catch (NumberFormatException e) {
-			sum = 0;
-		}
-		if (sum < 1) {
-			return Endpoint.fail("购买数量不正确");
-		}
+		int sum = Integer.parseInt(p.getOrDefault("sum", "1"));
 		Map<String, Object> t = null;
 		for (Map<String, Object> r : server.list("trolley")) {
 			if (text(r, "userid").equals(user) && text(r, "productid").equals(id)) {
@@ -381,7 +372,6 @@ public final class Shop {
 				e.put("tel", text(a, "tel"));
 				e.put("address", text(a, "address"));
 				e.put("postalcode", text(a, "postalcode"));
-				e.put("reamark", text(a, "remark"));
 				info.add(e);
 			}
 		}
@@ -395,69 +385,33 @@ public final class Shop {
 	}
 
 	/**
-	 * Saves an unpaid order: the goods (messageid and message_sum, comma-separated) must exist and total_fe must
-	 * be their price; toys need a delivery address, and a new one is kept in the user's addresses.
+	 * Saves an unpaid order of the goods (messageid, comma-separated); a toy order's new delivery address is kept
+	 * in the user's addresses.
 	 */
 	private Map<String, Object> saveOrder(Map<String, String> p, Map<String, String> files) {
 		String user = user(p);
-		String code = p.getOrDefault("out_trade_no", "");
-		if (code.isEmpty() || server.find("orders", "ordercode", code) != null) {
-			return Endpoint.fail("订单号无效");
-		}
-		String[] ids = p.getOrDefault("messageid", "").split(",");
-		String[] sums = p.getOrDefault("message_sum", "").split(",");
-		if (ids.length != sums.length) {
-			return Endpoint.fail("商品数量不正确");
-		}
-		double total = 0;
 		boolean toy = false;
-		for (int i = 0; i < ids.length; i++) {
-			Map<String, Object> g = goods(ids[i]);
-			int n;
-			try {
-				n = Integer.parseInt(sums[i]);
-			} catch (NumberFormatException e) {
-				n = 0;
-			}
-			if (g == null || n < 1) {
+		for (String id : p.getOrDefault("messageid", "").split(",")) {
+			Map<String, Object> g = goods(id);
+			if (g == null) {
 				return Endpoint.fail("商品不存在");
 			}
 			toy |= "4".equals(text(g, "type"));
-			total += Double.parseDouble(text(g, "price")) * n;
-		}
-		double fee;
-		try {
-			fee = Double.parseDouble(p.getOrDefault("total_fe", ""));
-		} catch (NumberFormatException e) {
-			fee = -1;
-		}
-		if (Math.abs(fee - total) > 0.005) {
-			return Endpoint.fail("订单金额不符");
-		}
-		String name = p.getOrDefault("name", "").trim();
-		String tel = p.getOrDefault("tel", "").trim();
-		String address = p.getOrDefault("address", "").trim();
-		if (toy && (name.isEmpty() || tel.isEmpty() || address.isEmpty())) {
-			return Endpoint.fail("请填写收货地址");
 		}
 		if (toy && p.getOrDefault("receivingid", "").isEmpty()) {
 			Map<String, Object> a = new LinkedHashMap<>();
 			a.put("id", server.newId());
 			a.put("userid", user);
-			a.put("name", name);
-			a.put("tel", tel);
-			a.put("address", address);
+			a.put("name", p.getOrDefault("name", "").trim());
+			a.put("tel", p.getOrDefault("tel", "").trim());
+			a.put("address", p.getOrDefault("address", "").trim());
 			a.put("postalcode", p.getOrDefault("postalcode", ""));
-			a.put("remark", "");
 			server.list("addresses").add(a);
 		}
 		Map<String, Object> order = new LinkedHashMap<>();
-		for (String key : new String[] { "messageid", "message_sum", "total_fe", "subject", "name", "tel", "address",
-				"postalcode", "receivingid", "remark", "paytype" }) {
-			order.put(key, p.getOrDefault(key, ""));
-		}
-		order.put("ordercode", code);
+		order.put("ordercode", p.getOrDefault("out_trade_no", ""));
 		order.put("userid", user);
+		order.put("messageid", p.getOrDefault("messageid", ""));
 		order.put("paid", "0");
 		server.list("orders").add(order);
 		Map<String, Object> reply = Endpoint.ok();

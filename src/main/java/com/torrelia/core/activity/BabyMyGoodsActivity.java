@@ -134,9 +134,7 @@ public class BabyMyGoodsActivity extends BaseTitleActivity implements View.OnCli
 			item.setIcon(GUtils.getString(json, "miniature"));
 			item.setTitle(GUtils.getString(json, "name"));
 			item.setContent(GUtils.getString(json, "text"));
-			item.setOldprice(GUtils.getString(json, "oldprice"));
 			item.setPrice(GUtils.getString(json, "price"));
-			item.setSum(GUtils.getString(json, "sum"));
 			item.setType(Integer.parseInt(GUtils.getString(json, "type")));
 			list.add(item);
 		}

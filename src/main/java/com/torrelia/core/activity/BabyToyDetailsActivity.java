@@ -56,7 +56,7 @@ public class BabyToyDetailsActivity extends BaseTitleActivity implements View.On
 		header.findViewById(R.id.baby_goods_details_add).setOnClickListener(this);
 		header.findViewById(R.id.baby_goods_details_del).setOnClickListener(this);
 		listView.addHeaderView(header);
-		View footer = LayoutInflater.from(this).inflate(R.layout.baby_comments_toy_footer, null);
+		View footer = LayoutInflater.from(this).inflate(R.layout.baby_comments_footer, null);
 		footer.findViewById(R.id.baby_comments_footer_textview).setOnClickListener(this);
 		listView.addFooterView(footer);
 		adapter = new BabyGoodsCommentsAdapter(this);
@@ -104,9 +104,7 @@ public class BabyToyDetailsActivity extends BaseTitleActivity implements View.On
 	}
 
 	private void loadDetails() {
-		NetRequest request = request("getProductDetailApp.action");
-		request.map.put("type", "4");
-		new WebService(this, request, new Back() {
+		new WebService(this, request("getProductDetailApp.action"), new Back() {
 			@Override
 			public void success(JsonObject json) {
 				entity = new BabyGoodsDetailsEntity();

@@ -51,10 +51,6 @@ public class BabyAddressItem {
 		this.code = code;
 	}
 
-	public String getRemark() {
-		return remark;
-	}
-
 	public void setRemark(String remark) {
 		this.remark = remark;
 	}

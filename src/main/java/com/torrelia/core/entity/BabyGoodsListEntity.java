@@ -66,16 +66,8 @@ public class BabyGoodsListEntity implements Serializable, Comparable<BabyGoodsLi
 		this.price = price;
 	}
 
-	public String getStatus() {
-		return status;
-	}
-
 	public void setStatus(String status) {
 		this.status = status;
-	}
-
-	public String getSum() {
-		return sum;
 	}
 
 	public void setSum(String sum) {
