@@ -156,8 +156,8 @@ public class CaramActivityTest extends ServerTestCase {
 		assertEquals(3, menu.getCount());
 		menu.performItemClick(null, 0, 0);
 		assertEquals("高清", ((Button) details.findViewById(R.id.id_ctrl_video_quality)).getText().toString());
-		waitFor(() -> surface.getLayoutParams().width == Math.round(1280 * scale));
-		assertEquals(Math.round(720 * scale), surface.getLayoutParams().height);
+		waitFor(() -> surface.getLayoutParams().height == Math.round(720 * scale));
+		assertEquals(Math.round(1280 * scale), surface.getLayoutParams().width);
 
 		details.findViewById(R.id.id_ctrl_fullscreen).performClick();
 		assertEquals(1280, surface.getLayoutParams().width);
