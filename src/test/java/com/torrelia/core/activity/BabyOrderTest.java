@@ -71,7 +71,8 @@ public class BabyOrderTest extends ServerTestCase {
 		waitFor(() -> text(toy, R.id.baby_goods_details_name).length() > 0);
 		toy.findViewById(R.id.baby_goods_details_add).performClick();
 		toy.findViewById(R.id.baby_toy_details_add_trolley).performClick();
-		waitFor(() -> server.find("trolley", "productid", "401") != null);
+		// The server adds the trolley row before it sets its sum; the app's answer comes after both.
+		waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", server.find("trolley", "productid", "401").get("sum"));
 
 		BabyToyTrolleyActivity trolley = open(BabyToyTrolleyActivity.class);

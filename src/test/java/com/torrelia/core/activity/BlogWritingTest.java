@@ -197,8 +197,9 @@ public class BlogWritingTest extends ServerTestCase {
 		// The screen times the take with the wall clock.
 		long start = System.currentTimeMillis();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		waitFor(() -> System.currentTimeMillis() - start > 3300);
-		assertEquals("00:03", ((TextView) recorder.findViewById(R.id.id_record_time)).getText().toString());
+		// The time is set from a background thread that ticks every 500 ms, which can lag behind the clock.
+		TextView time = (TextView) recorder.findViewById(R.id.id_record_time);
+		waitFor(() -> System.currentTimeMillis() - start > 3300 && "00:03".equals(time.getText().toString()));
 		button.dispatchTouchEvent(MotionEvent.obtain(down, down + 3300, MotionEvent.ACTION_UP, 0, 0, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		View ok = recorder.findViewById(R.id.id_record_control_ok);

@@ -129,7 +129,7 @@ public class CaramActivityTest extends ServerTestCase {
 		ListView list = activity.findViewById(R.id.id_caram_listView);
 		list.performItemClick(row(activity, 0), 0, 0);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(activity).peekNextStartedActivity();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CaramDetailsActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra(CaramDetailsActivity.CHANNEL, 0));
 		MyDeviceInfoList devices = (MyDeviceInfoList) intent.getExtras().get("CurrentMyDeviceInfoList");

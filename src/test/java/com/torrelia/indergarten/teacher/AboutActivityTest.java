@@ -75,7 +75,8 @@ public class AboutActivityTest extends ServerTestCase {
 		assertEquals(UpgradeService.class.getName(), started.getComponent().getClassName());
 		assertEquals(server.url() + "/files/youxint_teacher.apk", started.getStringExtra("url"));
 		Robolectric.buildService(UpgradeService.class, started).create().startCommand(0, 1);
-		assertEquals("0%", notificationText());
+		// "0%" at first, but the download thread may already have moved it on.
+		assertTrue(notificationText().matches("\\d+%|下载完成,点击安装。"));
 		waitFor(() -> "下载完成,点击安装。".equals(notificationText()));
 		File apk = new File(Environment.getExternalStorageDirectory(), "com.torrelia/upgrade/youxint_teacher.apk");
 		assertArrayEquals(Files.readAllBytes(server.file("youxint_teacher.apk")), Files.readAllBytes(apk.toPath()));
