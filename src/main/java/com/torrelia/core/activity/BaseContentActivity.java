@@ -452,8 +452,10 @@ public abstract class BaseContentActivity extends BaseTitleActivity {
 					switch (type) {
 					case Big:// 下拉刷新
 						adapter.init(result.blogs);
-						// After a full refresh the Big query keeps sending messageid 0.
+						// After a full refresh the Big query keeps sending messageid 0, and the
+						// next Small query re-seeds its cursor from the last blog shown.
 						UP_messageid = 0;
+						Next_messageid = 0;
 						break;
 					case Small:
 						// An empty adapter gets nothing appended from a Small query; only a Big

@@ -81,9 +81,15 @@ public class ClassBlogActivityTest extends ServerTestCase {
 		assertEquals("第11条", adapter.getDataItem(0).text);
 		assertEquals(R.drawable.comments_icon_redpoint, commentsIcon(activity));
 
-		((PullToRefreshView) activity.findViewById(R.id.PullToRefreshView)).footerRefreshing();
+		PullToRefreshView pull = (PullToRefreshView) activity.findViewById(R.id.PullToRefreshView);
+		pull.footerRefreshing();
 		waitFor(() -> adapter.getCount() > 10);
 		List<Integer> ids = ids(adapter);
+		pull.headerRefreshing();
+		waitFor(() -> adapter.getCount() == 10);
+		pull.footerRefreshing();
+		waitFor(() -> adapter.getCount() > 10);
+		assertEquals(ids, ids(adapter));
 		int total = 0;
 		for (Map<String, Object> b : server.list("blogs")) {
 			total += "ClassBlog".equals(b.get("type")) && "1".equals(b.get("class")) ? 1 : 0;
