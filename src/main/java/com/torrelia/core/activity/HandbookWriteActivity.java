@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 写评语：WRITETYPE 为2时给 studentid 的学生写新的一周评语，否则修改 messageid 那条还没有家长回复的评语；
+ * 写评语：WRITETYPE 为2时给 studentid 的学生写新的一周评语，否则修改 messageid 那条还没有家长回复的评语（带着它的内容、星级和周）；
  * 选好的图片在评语保存后交给UploadService上传
  */
 public class HandbookWriteActivity extends BaseTitleActivity {
@@ -59,9 +59,16 @@ public class HandbookWriteActivity extends BaseTitleActivity {
 		((TextView) findViewById(R.id.handbook_write_comments_title)).setText(getIntent().getStringExtra("studentname"));
 		Calendar calendar = Calendar.getInstance();
 		year = calendar.get(Calendar.YEAR);
+		int week = calendar.get(Calendar.WEEK_OF_YEAR);
+		if (messageid != null) {
+			// 修改时用这条评语自己的周，time 如"2024年第11周"
+			String[] time = getIntent().getStringExtra("time").split("\\D+");
+			year = Integer.parseInt(time[0]);
+			week = Integer.parseInt(time[1]);
+		}
 		((TextView) findViewById(R.id.handbook_write_tea_comments_year)).setText(year + "年");
 		weeknumText = (TextView) findViewById(R.id.handbook_write_tea_comments_weeknum);
-		setWeeknum(calendar.get(Calendar.WEEK_OF_YEAR));
+		setWeeknum(week);
 		List<Integer> weeks = new ArrayList<Integer>();
 		for (int i = 1; i <= calendar.getActualMaximum(Calendar.WEEK_OF_YEAR); i++) {
 			weeks.add(i);
@@ -77,6 +84,10 @@ public class HandbookWriteActivity extends BaseTitleActivity {
 		});
 		starts = (RatingBar) findViewById(R.id.handbook_write_comments_starts);
 		input = (EditText) findViewById(R.id.handbook_write_comments_input);
+		if (messageid != null) {
+			starts.setRating(Float.parseFloat(getIntent().getStringExtra("rating")));
+			input.setText(getIntent().getStringExtra("text"));
+		}
 		pic = (TextView) findViewById(R.id.handbook_write_comments_pic);
 		pic.setOnClickListener(new View.OnClickListener() {
 			@Override

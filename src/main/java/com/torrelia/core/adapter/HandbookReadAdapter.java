@@ -144,7 +144,8 @@ public class HandbookReadAdapter extends MyBaseAdapter<HandbookReadEntity> {
 		}
 		// isreply must be non-null. "0" means no parent reply yet: the reply block is hidden and
 		// the button opens the writer for this messageid. Any other value shows the reply and
-		// disables the button.
+		// disables the button. The writer gets the entry's text, stars and week, and the student's
+		// name and icon that the read page was opened with.
 		if (entity.item2.isreply.equals("0")) {
 			lin.setBackgroundResource(R.drawable.handbook_shape_);
 			title.setBackgroundColor(Color.parseColor("#6bcf8e"));
@@ -156,7 +157,11 @@ public class HandbookReadAdapter extends MyBaseAdapter<HandbookReadEntity> {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(avtivity, HandbookWriteActivity.class);
+					intent.putExtras(avtivity.getIntent());
 					intent.putExtra("messageid", entity.messageid);
+					intent.putExtra("text", entity.item1.text);
+					intent.putExtra("rating", entity.item1.rating);
+					intent.putExtra("time", entity.time);
 					avtivity.startActivity(intent);
 
 				}

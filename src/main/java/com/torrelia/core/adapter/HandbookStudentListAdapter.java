@@ -136,6 +136,8 @@ public class HandbookStudentListAdapter extends MyBaseAdapter<HandbookStudentLis
 						Intent intent = new Intent();
 						// This branch sends no ISDEAN extra, unlike the dean branch.
 						intent.putExtra("studentid", entity.messageid);
+						intent.putExtra("studentname", entity.name);
+						intent.putExtra("icon", entity.icon);
 						intent.setClass(activity, HandbookReadActivity.class);
 						activity.startActivity(intent);
 					} else {

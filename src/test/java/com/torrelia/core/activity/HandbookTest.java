@@ -79,6 +79,7 @@ public class HandbookTest extends ServerTestCase {
 		first.performClick();
 		Intent read = shadowOf(activity).getNextStartedActivity();
 		assertEquals("1", read.getStringExtra("studentid"));
+		assertEquals("李子涵", read.getStringExtra("studentname"));
 		HandbookReadAdapter book = adapterOf(Robolectric.buildActivity(HandbookReadActivity.class, read).setup().get());
 		waitFor(() -> book.getCount() == 2);
 		controller.pause().stop().restart().start().resume();
@@ -120,7 +121,10 @@ public class HandbookTest extends ServerTestCase {
 			e.put("rating", "3");
 			server.list("handbooks").add(e);
 		}
-		HandbookReadActivity activity = openBook("4");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HandbookReadActivity.class);
+		open.putExtra("studentid", "4");
+		open.putExtra("studentname", "刘浩宇");
+		HandbookReadActivity activity = Robolectric.buildActivity(HandbookReadActivity.class, open).setup().get();
 		HandbookReadAdapter adapter = adapterOf(activity);
 		waitFor(() -> adapter.getCount() == 5);
 		assertEquals("106", adapter.getDataItem(0).messageid);
@@ -138,10 +142,15 @@ public class HandbookTest extends ServerTestCase {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("101", intent.getStringExtra("messageid"));
 		HandbookWriteActivity write = Robolectric.buildActivity(HandbookWriteActivity.class, intent).setup().get();
-		((EditText) write.findViewById(R.id.handbook_write_comments_input)).setText("改过的评语");
+		assertEquals("刘浩宇", ((TextView) write.findViewById(R.id.handbook_write_comments_title)).getText().toString());
+		EditText input = write.findViewById(R.id.handbook_write_comments_input);
+		assertEquals("第1周", input.getText().toString());
+		input.setText("改过的评语");
 		write.findViewById(R.id.handbook_write_comments_ok).performClick();
 		waitFor(write::isFinishing);
 		assertEquals("改过的评语", entry("101").get("text"));
+		assertEquals("3", entry("101").get("rating"));
+		assertEquals("2024年第1周", entry("101").get("time"));
 	}
 
 	@Test
@@ -185,6 +194,8 @@ public class HandbookTest extends ServerTestCase {
 
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), HandbookWriteActivity.class);
 		edit.putExtra("messageid", "2");
+		edit.putExtra("time", "2024年第11周");
+		edit.putExtra("rating", "5");
 		HandbookWriteActivity refused = Robolectric.buildActivity(HandbookWriteActivity.class, edit).setup().get();
 		((EditText) refused.findViewById(R.id.handbook_write_comments_input)).setText("再改一次");
 		refused.findViewById(R.id.handbook_write_comments_ok).performClick();
