@@ -32,9 +32,10 @@ public class BabyDateBaseService {
 	 * 查询缓存的 json，没有时返回 null
 	 */
 	public String select(BabyDateBaseEntity entity) {
+		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = helper.getReadableDatabase();
+			db = helper.getReadableDatabase();
 			cursor = db.query(Table.baby.tableName, new String[] { Table.baby.json }, KEY, key(entity), null, null, null);
 			return cursor.moveToFirst() ? cursor.getString(0) : null;
 		} catch (Exception e) {
@@ -43,6 +44,9 @@ public class BabyDateBaseService {
 		} finally {
 			if (cursor != null) {
 				cursor.close();
+			}
+			if (db != null) {
+				db.close();
 			}
 		}
 	}
@@ -69,6 +73,7 @@ public class BabyDateBaseService {
 		} finally {
 			if (db != null) {
 				db.endTransaction();
+				db.close();
 			}
 		}
 	}
@@ -78,7 +83,9 @@ public class BabyDateBaseService {
 	 */
 	public void delete() {
 		try {
-			helper.getWritableDatabase().delete(Table.baby.tableName, null, null);
+			SQLiteDatabase db = helper.getWritableDatabase();
+			db.delete(Table.baby.tableName, null, null);
+			db.close();
 		} catch (Exception e) {
 			Log.e(tag, EUtils.printStackTrace(e));
 		}
