@@ -1,6 +1,9 @@
 // Part of the stand-in for the kindergarten server that can't be had: the HTTP frame, state and registry.
 package server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +41,9 @@ public class KindergartenServer {
 
 	private static final Pattern NAME = Pattern.compile("(?:^|;)\\s*name=\"([^\"]*)\"");
 	private static final Pattern FILENAME = Pattern.compile(";\\s*filename=\"([^\"]*)\"");
+	/** Reads the data file and writes the replies: objects as Maps in file order, whole numbers as Long. */
+	private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+			.serializeNulls().disableHtmlEscaping().create();
 	private static final Pattern CHARSET = Pattern.compile("charset=\"?([^\";\\s]+)", Pattern.CASE_INSENSITIVE);
 
 	/** The parsed data file, plus the lists endpoints add; change it only inside a handler. */
@@ -83,7 +89,7 @@ public class KindergartenServer {
 	/** Loads the data file (null for the default) and listens on 127.0.0.1:port; port 0 takes a free one. */
 	public static KindergartenServer start(int port, String dataFile) throws IOException {
 		Path file = Path.of(dataFile == null ? DEFAULT_DATA : dataFile).toAbsolutePath();
-		Object seed = Json.parse(Files.readString(file, StandardCharsets.UTF_8));
+		Object seed = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), Object.class);
 		if (!(seed instanceof Map)) {
 			throw new IOException(file + " does not hold a JSON object");
 		}
@@ -219,7 +225,7 @@ public class KindergartenServer {
 			if (verbose) {
 				System.err.println(action + " " + params + " -> " + reply.get("status") + " " + reply.get("describe"));
 			}
-			send(ex, 200, "application/json;charset=UTF-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+			send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send(ex, 400, "text/plain;charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
