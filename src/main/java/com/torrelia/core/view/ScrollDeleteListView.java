@@ -71,6 +71,7 @@ public class ScrollDeleteListView extends ListView {
             // Child views are indexed relative to the first visible adapter position
             mListItem = getChildAt(mCurrentPosition - getFirstVisiblePosition());
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+            addVelocityTracker(ev);
             // The velocity is in pixels per second, so a horizontal fling faster than 600 px/s
             // counts as a slide.
             if (Math.abs(getScrollVelocity()) - SNAP_VELOCITY > 0) {
@@ -78,7 +79,7 @@ public class ScrollDeleteListView extends ListView {
             } else if (Math.abs(ev.getX() - x_down) > mTouchSlop && Math.abs(ev.getY() - y_down) < mTouchSlop) {
                 isSlid = true;
             }
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             recycleVelocityTracker();
         }
 
@@ -114,6 +115,7 @@ public class ScrollDeleteListView extends ListView {
                     // Returning here skips super, so the list does not scroll vertically during a
                     // row drag.
                     return result;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // x_down now holds the last MOVE position, so this tests only the final
                     // stretch of leftward motion.
@@ -128,6 +130,9 @@ public class ScrollDeleteListView extends ListView {
                     }
                     recycleVelocityTracker();
                     isSlid = false;
+                    // The list saw no MOVE of the drag, so it is told the gesture was cancelled
+                    // and does not take the release as a tap on the row.
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
                     break;
             }
         }
@@ -149,13 +154,13 @@ public class ScrollDeleteListView extends ListView {
                 postInvalidate();
             }
             // When finished, an offset of 180 px or less snaps to 0. An offset of 181..360 px
-            // snaps to -360, on a 1080 px screen.
+            // snaps to 360, on a 1080 px screen.
             if (mScroller.isFinished()) {
                 if (mListItem.getScrollX() <= mScreenWidth / 6 && mListItem.getScrollX() >= 0) {
                     mListItem.scrollTo(0, 0);
                 } else if (mListItem.getScrollX() > mScreenWidth / 6
                         && mListItem.getScrollX() <= mScreenWidth / 3) {
-                    mListItem.scrollTo(-mScreenWidth / 3, 0);
+                    mListItem.scrollTo(mScreenWidth / 3, 0);
                 }
             }
 
@@ -173,9 +178,9 @@ public class ScrollDeleteListView extends ListView {
     private void leftScroll() {
         direction = RomoveDerection.LEFT;
         int dela_x = mScreenWidth - mListItem.getScrollX();
-        // Starts from the negated current offset and runs width minus offset pixels at 8 ms per
-        // pixel. With 1080 px and offset 200, it covers 880 px in 7040 ms.
-        mScroller.startScroll(-mListItem.getScrollX(), 0, Math.abs(dela_x), 0, Math.abs(dela_x) * 8);
+        // Starts from the current offset and runs width minus offset pixels at 8 ms per pixel;
+        // computeScroll stops it at a third of the width.
+        mScroller.startScroll(mListItem.getScrollX(), 0, Math.abs(dela_x), 0, Math.abs(dela_x) * 8);
         postInvalidate();
     }
 
