@@ -249,7 +249,7 @@ public class SchoolNoticeWriteActivity extends BaseTitleActivity implements View
 
 			@Override
 			public void failure(String result) {
-
+				base.toast(result);
 			}
 
 		});

@@ -56,7 +56,7 @@ public class StudentAttendanceActivityTest extends ServerTestCase {
 	public void listShowsTheClassStudentsWithTheirStateToday() {
 		View row = row(0);
 		assertEquals("李子涵", ((TextView) row.findViewById(R.id.id_school_name)).getText().toString());
-		assertEquals("小一班", ((TextView) row.findViewById(R.id.id_school_classname)).getText().toString());
+		assertEquals("来自：小一班", ((TextView) row.findViewById(R.id.id_school_classname)).getText().toString());
 		assertEquals("13900000001", item(0).phone);
 		assertEquals("0", item(0).state);
 		assertEquals(R.drawable.student_attendance_dao, icon(row));
@@ -102,6 +102,13 @@ public class StudentAttendanceActivityTest extends ServerTestCase {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000002", sms.getDataString());
 		assertEquals("", sms.getStringExtra("sms_body"));
+
+		ListItemStudentAttendanceAdapter rows = new ListItemStudentAttendanceAdapter(activity);
+		rows.init(new Vector<InSchool>(Arrays.asList(new InSchool())));
+		View noPhone = rows.getView(0, null, null);
+		noPhone.findViewById(R.id.id_school_right_tel).performClick();
+		noPhone.findViewById(R.id.id_school_right_msg).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

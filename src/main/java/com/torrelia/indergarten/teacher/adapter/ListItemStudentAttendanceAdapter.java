@@ -102,7 +102,7 @@ import com.torrelia.mj.kindergarten.R;
       SpannableStringBuilder style = new SpannableStringBuilder(fromclass);
       int start = fromclass.indexOf(student.classname);
       style.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.colorTextBlack)), start, start + student.classname.length(), 33);
-      holder.fromclass.setText(student.classname);
+      holder.fromclass.setText(style);
     }
     else
     {
@@ -135,10 +135,10 @@ import com.torrelia.mj.kindergarten.R;
   @Override
   public void onClick(View v)
   {
-    // A blank phone tag does nothing for either button.
+    // A blank or missing phone tag does nothing for either button.
     if (v.getId() == R.id.id_school_right_tel)
     {
-      String phone = v.getTag().toString();
+      String phone = (String)v.getTag();
       if (StringUtils.isNotBlank(phone))
       {
         Uri uri = Uri.parse("tel:" + phone);
@@ -150,7 +150,7 @@ import com.torrelia.mj.kindergarten.R;
     }
     else if (v.getId() == R.id.id_school_right_msg)
     {
-      String phone = v.getTag().toString();
+      String phone = (String)v.getTag();
       if (StringUtils.isNotBlank(phone))
       {
         Uri smsToUri = Uri.parse("smsto:" + phone);
