@@ -147,7 +147,7 @@ public class Base {
 	}
 
 	public void toast(CharSequence message, int duration, int icon) {
-		ToastUtils.makeText(context, message, Toast.LENGTH_SHORT, icon);
+		ToastUtils.makeText(context, message, duration, icon);
 	}
 
 	/**
@@ -311,6 +311,8 @@ public class Base {
 					// Sends to the WeChat timeline scene rather than a chat.
 					req.scene =SendMessageToWX.Req.WXSceneTimeline;
 					api.sendReq(req);
+					// The dialog closes, since it shows the bitmap recycled above.
+					builder.dismiss();
 
 				}else{
 					toast("请输入此刻的想法！");

@@ -99,10 +99,11 @@ public class BlogDetailsActivity extends BaseTitleActivity {
 		roleType = getIntent().getStringExtra(ROLETYPE);
 		tel = getIntent().getStringExtra(TEL);
 		// A missing MESSAGEID extra reads as 0, which is treated as invalid, as is a missing
-		// ROLETYPE.
+		// ROLETYPE. The screen then closes without building its views.
 		if (messageid == 0 || roleType == null) {
 			base.toast("获取数据出错，请重试！");
 			finish();
+			return;
 		}
 
 		Blog blog = blogService.queryBlogByMessageid(messageid, blogType);
@@ -567,9 +568,11 @@ public class BlogDetailsActivity extends BaseTitleActivity {
 	}
 
 	class deleteTask extends AsyncTask<String, Void, Result> {
+		private String deleteType;
 
 		@Override
 		protected Result doInBackground(String... params) {
+			deleteType = params[2];
 			BlogService service = new BlogService(BlogDetailsActivity.this);
 			return service.delete(params[0], params[1], params[2], params[3]);
 		}
@@ -582,8 +585,7 @@ public class BlogDetailsActivity extends BaseTitleActivity {
 				// Any other outcome gives no message.
 				if (result.content.equals("1")) {
 					base.toast("删除成功！");
-					// This branches on the deleteType field, which holds the value from the most
-					// recent delete click, not on the type passed to the task.
+					// This branches on the type passed to this task, not on the most recent click.
 					if (deleteType.equals("1.1")
 							|| deleteType.equals("2.1")) {
 						new QueryCommentDataAsyncTask().execute();
@@ -606,6 +608,7 @@ public class BlogDetailsActivity extends BaseTitleActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		delete.setVisibility(View.INVISIBLE);
+		if (delete != null)
+			delete.setVisibility(View.INVISIBLE);
 	}
 }

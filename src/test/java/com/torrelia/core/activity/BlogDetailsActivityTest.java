@@ -192,6 +192,18 @@ public class BlogDetailsActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void detailsOpenedWithoutTheRoleSaySoAndClose() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogDetailsActivity.class)
+				.putExtra(BlogDetailsActivity.MESSAGEID, 1).putExtra(BlogDetailsActivity.TYPE, "ClassBlog")
+				.putExtra(BlogDetailsActivity.TEL, TEACHER);
+		ActivityController<BlogDetailsActivity> details = Robolectric.buildActivity(BlogDetailsActivity.class, intent)
+				.setup();
+		assertTrue(details.get().isFinishing());
+		assertEquals("获取数据出错，请重试！", ShadowToast.getTextOfLatestToast());
+		details.pause().stop().destroy();
+	}
+
+	@Test
 	public void ownBlogAndItsCommentsAreDeletedOthersAreNot() {
 		Map<String, Object> own = BlogData.addBlog(server, "ClassBlog", TEACHER, "1", "要删除的博客");
 		BlogData.addComment(server, own, "13900000001", "要删除的评论");
@@ -246,7 +258,9 @@ public class BlogDetailsActivityTest extends ServerTestCase {
 		assertTrue(((ImageView) share.findViewById(R.id.puzzle)).getDrawable() != null);
 
 		share.rightButtonOnClickListener(null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.blog_share_layout_send).performClick();
+		Dialog send = ShadowDialog.getLatestDialog();
+		send.findViewById(R.id.blog_share_layout_send).performClick();
+		assertFalse(send.isShowing());
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests
 				.get(WXAPIFactory.sentRequests.size() - 1);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
