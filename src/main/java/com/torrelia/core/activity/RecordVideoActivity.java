@@ -274,7 +274,7 @@ public class RecordVideoActivity extends BaseTitleActivity implements
 		try {
 			// The camera may already be null after stopRecord. The resulting exception is a
 			// RuntimeException and is ignored here.
-			surfaceHolder.addCallback(null);
+			surfaceHolder.removeCallback(this);
 			camera.setPreviewCallback(null);
 		} catch (RuntimeException e) {
 		}
@@ -304,7 +304,7 @@ public class RecordVideoActivity extends BaseTitleActivity implements
 			try {
 				Camera.Parameters parameters = camera.getParameters();
 				List<String> focusModes = parameters.getSupportedFocusModes();
-				if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+				if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 					parameters
 							.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 				}
@@ -312,7 +312,7 @@ public class RecordVideoActivity extends BaseTitleActivity implements
 				if (sizes.size() > 0) {
 					for (Camera.Size s : sizes) {
 						if (s.height < 481 && s.height > 320) {
-							parameters.setPreviewSize(480, 320);
+							parameters.setPreviewSize(s.width, s.height);
 							break;
 						}
 					}
@@ -325,7 +325,14 @@ public class RecordVideoActivity extends BaseTitleActivity implements
 						break;
 					}
 				}
-				parameters.setPreviewFpsRange(10, 20);
+				// 10 to 20 fps, in thousandths of a frame per second. setParameters rejects an
+				// unsupported range, so only a listed one is set.
+				for (int[] r : parameters.getSupportedPreviewFpsRange()) {
+					if (r[0] >= 10000 && r[1] <= 20000) {
+						parameters.setPreviewFpsRange(r[0], r[1]);
+						break;
+					}
+				}
 				if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 					parameters.set("orientation", "portrait");
 					parameters.set("rotation", 90); // 镜头角度转90度（默认摄像头是横拍）
@@ -334,6 +341,7 @@ public class RecordVideoActivity extends BaseTitleActivity implements
 					parameters.set("orientation", "landscape");
 					camera.setDisplayOrientation(0);
 				}
+				camera.setParameters(parameters);
 				camera.setPreviewDisplay(surfaceHolder);
 				camera.setPreviewCallback(this);
 				camera.startPreview();
@@ -420,7 +428,12 @@ public class RecordVideoActivity extends BaseTitleActivity implements
 	private void stopRecord() {
 		if (mediaRecorder != null) {
 			mediaRecorder.setOnErrorListener(null);
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// A take of a few milliseconds holds no data, and stop throws; it is then too short.
+				e.printStackTrace();
+			}
 			mediaRecorder.reset();
 			mediaRecorder.release();
 			mediaRecorder = null;
@@ -450,6 +463,7 @@ public class RecordVideoActivity extends BaseTitleActivity implements
 			mediaRecorder.setOnErrorListener(null);
 			mediaRecorder.release();
 			mediaRecorder = null;
+			isRecord = false;
 		}
 		if (camera != null) {
 			camera.release();

@@ -16,6 +16,8 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -225,6 +227,23 @@ public class BlogWritingTest extends ServerTestCase {
 		controller.pause().stop().destroy();
 		assertTrue(Bimp.drr.isEmpty());
 		assertTrue(Bimp.act_bool);
+	}
+
+	@Test
+	public void losingTheSurfaceWhileRecordingStopsTheTimer() throws InterruptedException {
+		RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class,
+				write(RecordVideoActivity.class, "ClassBlog")).setup().get();
+		SurfaceHolder holder = ((SurfaceView) recorder.findViewById(R.id.id_record_video_sv)).getHolder();
+		recorder.surfaceCreated(holder);
+		long down = SystemClock.uptimeMillis();
+		recorder.findViewById(R.id.id_record_btn)
+				.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(recorder.threadTime.isAlive());
+		recorder.surfaceDestroyed(holder);
+		assertTrue(recorder.isFinishing());
+		recorder.threadTime.join(2000);
+		assertFalse(recorder.threadTime.isAlive());
 	}
 
 	private static void press(View button, long millis) {
