@@ -598,7 +598,7 @@ public abstract class BaseContentActivity extends BaseTitleActivity {
 			@Override
 			public void failure(String result) 
 			{
-				
+				base.toast(result);
 			}
 
 			@Override

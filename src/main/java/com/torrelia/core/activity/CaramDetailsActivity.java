@@ -380,6 +380,7 @@ public class CaramDetailsActivity extends Activity
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                return false;
             }
         }
 
@@ -401,10 +402,10 @@ public class CaramDetailsActivity extends Activity
         catch (Exception ex)
         {
             ex.printStackTrace();
+            return false;
         }
 
-        // Returns false only when mkdirs or createNewFile report failure. A thrown exception is
-        // printed and the method still returns true.
+        // Returns false when mkdirs or createNewFile report failure or throw.
         return true;
     }
 
@@ -416,14 +417,13 @@ public class CaramDetailsActivity extends Activity
         {
             try
             {
-                caraHolder.addCallback(null);
+                caraHolder.removeCallback(this);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
-            // videoReplay passes caraHolder to initPlayer, so after this it receives null until
-            // the surface is created again.
+            // videoReplay passes caraHolder to initPlayer, so after this it receives null.
             caraHolder = null;
         }
 
