@@ -98,7 +98,7 @@ public class BabyGoodsDetailsActivity extends BaseTitleActivity {
 	protected void rightButtonOnClickListener(TextView rightButton) {
 		super.rightButtonOnClickListener(rightButton);
 		// Acts only once the details have loaded. The header is dropped here and added back when
-		// the reload succeeds, so the list never holds two.
+		// the reload ends, so the list never holds two.
 		if(listView.getHeaderViewsCount() == 1){
 			listView.removeHeaderView(headView);
 			loadDateDetails(messageid, "0");
@@ -370,6 +370,10 @@ public class BabyGoodsDetailsActivity extends BaseTitleActivity {
 							initType();
 							listView.addHeaderView(headView);
 
+							// A reload starts the comments again from the first page.
+							data.clear();
+							comment_id = "0";
+							isCommentsTask = true;
 							refrash();
 							MyApplication.isPaying = false;
 							// comment_id is "0" for the first page. The third argument travels as
@@ -389,6 +393,10 @@ public class BabyGoodsDetailsActivity extends BaseTitleActivity {
 						@Override
 						public void failure(String result) {
 							base.toast(result);
+							// A failed reload puts back the header it dropped, so refresh works again.
+							if (headView != null && listView.getHeaderViewsCount() == 0) {
+								listView.addHeaderView(headView);
+							}
 						}
 					});
 			task.startTask();

@@ -245,7 +245,7 @@ public class BabyReadActivity extends BaseTitleActivity implements
 			baby_read_list.setAdapter(adapter);
 		} else {
 			adapter.init(sortList());
-			baby_read_list.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -144,7 +144,7 @@ public class BabyRecentReadActivity extends BaseTitleActivity {
 				if (messageid == 0) {
 					date.clear();
 				}
-				// When the response has no info array, refrash is not called.
+				// With no info array the list is still refreshed, so a cleared first page shows.
 				if(arr!=null){
 					for (int i = 0; i < arr.size(); i++) {
 						BabyGoodsListEntity item = new BabyGoodsListEntity();
@@ -177,6 +177,8 @@ public class BabyRecentReadActivity extends BaseTitleActivity {
 						}
 						date.add(item);
 					}
+					refrash();
+				}else{
 					refrash();
 				}
 			}

@@ -114,10 +114,11 @@ public class BabySearchActivity extends BaseListActivity<BabyGoodsListEntity> {
 
 			@Override
 			public void onClick(View v) {
-				searchName = edit.getText().toString().trim();
+				String name = edit.getText().toString().trim();
 				// Blank or whitespace-only input only raises a toast; the current type and list
 				// are left unchanged.
-				if (!TextUtils.isEmpty(searchName)) {
+				if (!TextUtils.isEmpty(name)) {
+					searchName = name;
 					// A new typed search always switches back to type 0, whatever tab was
 					// selected.
 					searchType = 0;
@@ -501,6 +502,7 @@ public class BabySearchActivity extends BaseListActivity<BabyGoodsListEntity> {
 		super.onStop();
 		if (mePop != null) {
 			mePop.dismiss();
+			isShowPop = false;
 		}
 	}
 

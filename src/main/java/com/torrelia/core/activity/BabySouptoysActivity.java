@@ -118,12 +118,16 @@ public class BabySouptoysActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * Builds a fresh adapter over the shared list on every call rather than notifying the old one.
+	 * Builds the adapter on the first call and refills it afterwards, so the grid keeps its place.
 	 */
 	private void refrash() {
-		adapter = new BabyToyDetailsAdapter(this);
-		adapter.init(date);
-		gridView.setAdapter(adapter);
+		if (adapter == null) {
+			adapter = new BabyToyDetailsAdapter(this);
+			adapter.init(date);
+			gridView.setAdapter(adapter);
+		} else {
+			adapter.init(date);
+		}
 	}
 
 	@SuppressLint("InflateParams")
@@ -371,6 +375,8 @@ public class BabySouptoysActivity extends BaseTitleActivity {
 	protected void onResume() {
 		super.onResume();
 		if (mHandler != null) {
+			// a pause without a stop leaves the running tick, which this one replaces
+			mHandler.removeMessages(START_PLAY_VIEWPAGER);
 			mHandler.sendEmptyMessageDelayed(START_PLAY_VIEWPAGER, 3000);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.torrelia.core.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,19 @@ public class HeaderGridView extends GridView {
 
 		HeaderAdapter(ListAdapter adapter) {
 			this.adapter = adapter;
+		}
+
+		/**
+		 * 列表项的数据变化直接通知表格
+		 */
+		@Override
+		public void registerDataSetObserver(DataSetObserver observer) {
+			adapter.registerDataSetObserver(observer);
+		}
+
+		@Override
+		public void unregisterDataSetObserver(DataSetObserver observer) {
+			adapter.unregisterDataSetObserver(observer);
 		}
 
 		@Override

@@ -25,6 +25,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /** The baby community: home, reading list, search, recently read, toy shop and goods details. */
 public class BabyCommunityTest extends ServerTestCase {
 	@Before
@@ -80,9 +84,13 @@ public class BabyCommunityTest extends ServerTestCase {
 		shadowOf(list).performItemClick(0);
 		Intent details = started(read, BabyGoodsDetailsActivity.class);
 		assertEquals(2, ((BabyGoodsListEntity) details.getSerializableExtra("BABYGOODSDETAILSACTIVITY")).getType());
-		((PullToRefreshView) read.findViewById(R.id.PullToRefreshView)).footerRefreshing();
-		shadowOf(read.getMainLooper()).idle();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || list.getAdapter().getCount() == 3);
+		// Loading the next page keeps the list where it was.
+		list.setSelection(2);
+		PullToRefreshView pull = read.findViewById(R.id.PullToRefreshView);
+		pull.footerRefreshing();
+		waitFor(() -> pull.getChildAt(2).getVisibility() == View.GONE);
+		assertEquals(2, list.getSelectedItemPosition());
+		assertEquals(3, list.getAdapter().getCount());
 		read.findViewById(R.id.baby_read_serach).performClick();
 		started(read, BabySearchActivity.class);
 	}
@@ -130,6 +138,10 @@ public class BabyCommunityTest extends ServerTestCase {
 		shadowOf(list).performItemClick(0);
 		assertEquals(3, ((BabyGoodsListEntity) started(recent, BabyGoodsDetailsActivity.class)
 				.getSerializableExtra("BABYGOODSDETAILSACTIVITY")).getType());
+		// Once the server lists nothing, a refresh empties the list.
+		server.list("plays").removeIf(r -> TEACHER.equals(r.get("userid")));
+		((PullToRefreshView) recent.findViewById(R.id.PullToRefreshView)).headerRefreshing();
+		waitFor(() -> list.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -142,6 +154,20 @@ public class BabyCommunityTest extends ServerTestCase {
 		assertEquals("401", ((BabyGoodsListEntity) grid.getItemAtPosition(columns)).getMessageid());
 		shadowOf(grid).performItemClick(columns + 1);
 		assertEquals("402", started(shop, BabyToyDetailsActivity.class).getStringExtra("MESSAGEID"));
+		// With ten more toys a second page follows, and loading it keeps the grid where it was.
+		for (int i = 0; i < 10; i++) {
+			Map<String, Object> toy = new LinkedHashMap<>(server.find("products", "id", "403"));
+			toy.put("id", "49" + i);
+			server.list("products").add(toy);
+		}
+		PullToRefreshView pull = shop.findViewById(R.id.PullToRefreshView);
+		pull.headerRefreshing();
+		waitFor(() -> grid.getAdapter().getCount() == columns + 10);
+		pull.footerRefreshing();
+		waitFor(() -> grid.getAdapter().getCount() == columns + 13);
+		shadowOf(shop.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(grid.getFirstVisiblePosition() > 0);
+		server.list("products").removeIf(g -> ((String) g.get("id")).startsWith("49"));
 	}
 
 	@Test
@@ -171,5 +197,12 @@ public class BabyCommunityTest extends ServerTestCase {
 		assertEquals("没有更多评论可以加载了！", ShadowToast.getTextOfLatestToast());
 		buy.performClick();
 		assertEquals(1, started(unpaid, BabyConfirmOrderActivity.class).getIntExtra("PAYTYPE", 0));
+		// A failed refresh keeps the details; one that works starts the comments again from the first page.
+		pre.setServerIP("http://127.0.0.1:1");
+		unpaid.findViewById(R.id.id_title_right_2_lin).performClick();
+		waitFor(() -> comments.getHeaderViewsCount() == 1);
+		pre.setServerIP(server.url());
+		unpaid.findViewById(R.id.id_title_right_2_lin).performClick();
+		waitFor(() -> comments.getAdapter().getCount() == 1 + 10 + 1);
 	}
 }
