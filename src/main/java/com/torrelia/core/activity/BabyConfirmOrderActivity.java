@@ -29,6 +29,7 @@ import com.torrelia.core.pay.PayService;
 import com.torrelia.core.service.WebService;
 import com.torrelia.core.utils.GUtils;
 import com.torrelia.core.utils.ImageUtil;
+import com.torrelia.core.utils.Utils;
 import com.torrelia.indergarten.core.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -219,7 +220,8 @@ public class BabyConfirmOrderActivity extends BaseTitleActivity implements OnCli
 		pay.setOnClickListener(this);
 		weixinRela.setOnClickListener(this);
 		zhifubaoRela.setOnClickListener(this);
-		PaySwitch(TYPE_ZHIFUBAO);
+		// 界面重建时保留已选的支付方式，默认支付宝
+		PaySwitch(payType == TYPE_NO ? TYPE_ZHIFUBAO : payType);
 	}
 
 	private RelativeLayout weixinRela;
@@ -250,6 +252,8 @@ public class BabyConfirmOrderActivity extends BaseTitleActivity implements OnCli
 		{
 			
 			if(!isPaying){
+				// 从生成订单到支付结果之间不再受理点击；无网络时不发请求，不必等待
+				isPaying = Utils.isNetworkConnected(this);
 				getOrderCode();	
 			}			
 		}
@@ -461,6 +465,7 @@ public class BabyConfirmOrderActivity extends BaseTitleActivity implements OnCli
 			public void failure(String result)
 			{
 				base.toast(result);
+				isPaying = false;
 			}
 			@Override
 			public void success2(JSONObject result){}
@@ -510,6 +515,8 @@ public class BabyConfirmOrderActivity extends BaseTitleActivity implements OnCli
 					break;
 				case TYPE_WEIXIN:
 					weixinPay();
+					// 结果回到 WXPayEntryActivity，本界面可以再次支付
+					isPaying = false;
 					break;
 
 				default:
@@ -520,6 +527,7 @@ public class BabyConfirmOrderActivity extends BaseTitleActivity implements OnCli
 			public void failure(String result)
 			{
 				base.toast(result);
+				isPaying = false;
 			}
 		});
 		task.setDialogMessage("正在处理订单，请稍后！");

@@ -19,9 +19,11 @@ import com.torrelia.core.view.PullToRefreshView;
 import com.torrelia.indergarten.core.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -244,7 +246,7 @@ public class BabyToyTrolleyActivity extends BaseTitleActivity{
 	 * DecimalFormat rounds half-even by default.
 	 */
 	private String baoliu(float num){
-		DecimalFormat   formater = new DecimalFormat("#0.00");   
+		DecimalFormat   formater = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.CHINA));   
 		String str = formater.format(num);   
 	      return str;  
 	}

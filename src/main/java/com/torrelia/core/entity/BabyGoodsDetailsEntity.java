@@ -2,6 +2,8 @@ package com.torrelia.core.entity;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 宝贝商品详情，也是购物车和订单中的一项（购买数量 buyNum）
@@ -188,6 +190,6 @@ public class BabyGoodsDetailsEntity implements Serializable {
 	 * 单价乘以购买数量，保留两位小数
 	 */
 	public String getTotalPrice() {
-		return new DecimalFormat("#0.00").format(Float.parseFloat(price) * Integer.parseInt(buyNum));
+		return new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.CHINA)).format(Float.parseFloat(price) * Integer.parseInt(buyNum));
 	}
 }

@@ -1,8 +1,10 @@
 package com.torrelia.core.entity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 一次付款：所购商品和收货地址（阅读类商品的地址为空白）
@@ -35,6 +37,6 @@ public class PayObject {
 		for (BabyGoodsDetailsEntity entity : list) {
 			total += Float.parseFloat(entity.getTotalPrice());
 		}
-		return new DecimalFormat("#0.00").format(total);
+		return new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.CHINA)).format(total);
 	}
 }

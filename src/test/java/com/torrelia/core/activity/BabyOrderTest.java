@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import server.Shop;
@@ -81,6 +82,8 @@ public class BabyOrderTest extends ServerTestCase {
 		trolley.findViewById(R.id.baby_trolley_account).performClick();
 		assertEquals("您还没有选择任何商品哦！", ShadowToast.getTextOfLatestToast());
 		View row = list.getAdapter().getView(0, null, list);
+		// A locale that writes a decimal comma still totals and checks out.
+		Locale.setDefault(Locale.GERMANY);
 		row.findViewById(R.id.baby_trolley_select).performClick();
 		assertEquals("合计 78.00元", text(trolley, R.id.baby_trolley_total_price));
 		row.findViewById(R.id.baby_trolley_add).performClick();
@@ -161,6 +164,8 @@ public class BabyOrderTest extends ServerTestCase {
 		details.get().findViewById(R.id.baby_goods_datails_ok).performClick();
 		BabyConfirmOrderActivity confirm = open(BabyConfirmOrderActivity.class, started(details.get(), BabyConfirmOrderActivity.class));
 		assertEquals("合计￥1.00元", text(confirm, R.id.baby_confirm_order_tatol));
+		// A second tap while the first order runs makes no second order.
+		confirm.findViewById(R.id.baby_confirm_order_confirm).performClick();
 		confirm.findViewById(R.id.baby_confirm_order_confirm).performClick();
 		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(MyApplication.isPaying);
