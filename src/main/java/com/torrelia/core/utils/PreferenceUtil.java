@@ -198,11 +198,14 @@ public class PreferenceUtil {
 		return settings.getBoolean("isPhotoShow", false);
 	}
 
+	/**
+	 * 保存登录用户；密码不写入本地，并清除以前保存的密码
+	 */
 	public void setUserId(UserIdAndPasswordInfo info) {
 		Editor editor = user.edit();
 		editor.putBoolean("LoginAuto", info.isAutoLogin());
 		editor.putString("LoginUserId", info.getUserid());
-		editor.putString("LoginPassword", info.getUserPassword());
+		editor.remove("LoginPassword");
 		editor.putString("login_user_businessid", info.getBusinessid());
 		editor.commit();
 	}

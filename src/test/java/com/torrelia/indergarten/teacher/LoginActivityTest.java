@@ -50,6 +50,7 @@ public class LoginActivityTest extends ServerTestCase {
 		assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(TEACHER, pre.getUser().getUserid());
 		assertEquals(BUSINESSID, pre.getUser().getBusinessid());
+		assertFalse(login.getSharedPreferences("user", 0).contains("LoginPassword"));
 		assertFalse(JPushInterface.isPushStopped(null));
 		assertEquals(TEACHER, JPushInterface.getAlias());
 		assertEquals(Set.of("wwwyouxintcom"), JPushInterface.getTags());

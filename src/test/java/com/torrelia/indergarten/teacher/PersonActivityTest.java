@@ -47,7 +47,7 @@ public class PersonActivityTest extends ServerTestCase {
 		assertEquals("两次输入的新密码不一致", change(person, PASSWORD, "111111", "222222"));
 		assertEquals("原密码错误", change(person, "000000", "111111", "111111"));
 		assertEquals("", change(person, PASSWORD, "111111", "111111"));
-		assertEquals("111111", pre.getUser().getUserPassword());
+		assertEquals("", pre.getUser().getUserPassword());
 		assertEquals(TabMainActivity.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", new UserService(person).login(TEACHER, "111111", "", "1.0", "test").status);
 	}
