@@ -121,9 +121,6 @@ public class DownService {
 			 in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A FAIL is sent for each URL that throws, so onFailListener can fire as well as a
-			// later onSucessListener.
-			handler.sendEmptyMessage(FAIL);
 		}
 		
 		
@@ -135,17 +132,19 @@ public class DownService {
 	
 	
 	/**
-	 * Recycles every bitmap and then drops the list. Bitmaps already passed to onSucessListener
-	 * can no longer be used afterwards.
+	 * Recycles every bitmap, empties the list and drops the callback, so a download still running
+	 * ends without reporting. Bitmaps already passed to onSucessListener can no longer be used
+	 * afterwards.
 	 */
 	public void releaseBitmap(){
+		complete=null;
 		if (bitmapList!=null&&bitmapList.size()>0) {
 			for (int i = 0; i < bitmapList.size(); i++) {
 				if (bitmapList.get(i)!=null&&!bitmapList.get(i).isRecycled()) {
 					bitmapList.get(i).recycle();	
 				}
 			}
-			bitmapList=null;
+			bitmapList.clear();
 			
 		}
 		

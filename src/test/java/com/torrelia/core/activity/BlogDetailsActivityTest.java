@@ -259,6 +259,17 @@ public class BlogDetailsActivityTest extends ServerTestCase {
 		waitFor(() -> server.list("shares").size() == shares + 1 && integrals().contains("2"));
 	}
 
+	@Test
+	public void aPictureThatFailsToDownloadIsLeftOutWithoutAFailure() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseShareActivity.class).putExtra("PIC",
+				new String[] { server.fileUrl("blog_1.png"), server.fileUrl("none.png") });
+		Robolectric.buildActivity(BaseShareActivity.class, intent).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.share_pic_gridview) != null);
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_pic_gridview);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
 	/** WeChat's answer to the share, as it reaches the entry activity. */
 	private static void answer(int errCode) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
