@@ -2,8 +2,11 @@ package com.torrelia.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -13,6 +16,8 @@ import com.torrelia.core.activity.BaseActivity;
 import com.torrelia.core.application.MyApplication;
 import com.torrelia.core.entity.NetRequest;
 import com.torrelia.core.service.WebService;
+import com.torrelia.core.utils.CustomerHttpClient;
+import com.torrelia.core.utils.GUtils;
 import com.torrelia.core.utils.PropertiesUtil;
 import com.torrelia.indergarten.core.R;
 import com.torrelia.indergarten.teacher.application.MyTeacherApplication;
@@ -26,7 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.Endpoint;
@@ -78,6 +87,37 @@ public class CoreTest extends ServerTestCase {
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		assertEquals(List.of("success2 操作成功", "success 操作成功"), send(activity, "echoApp.action", false));
 		assertEquals(List.of("failure 没有权限"), send(activity, "refuseApp.action", false));
+		// A path the server answers 404 on each of the three tries.
+		assertEquals(List.of("failure 连接服务器错误[404],请稍后重试:"), send(activity, "files/none", false));
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(List.of("failure 暂无网络，请检查网络是否正常！"), send(activity, "echoApp.action", false));
+	}
+
+	@Test
+	public void aFailedConnectionLeavesAnotherRequestInFlightAlone() throws Exception {
+		login();
+		AtomicInteger hits = new AtomicInteger();
+		CountDownLatch inFlight = new CountDownLatch(1), answer = new CountDownLatch(1);
+		server.add("slowApp.action", (params, files) -> {
+			hits.incrementAndGet();
+			inFlight.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return Endpoint.ok();
+		});
+		FutureTask<JsonObject> slow = new FutureTask<>(() -> CustomerHttpClient.execute(new LinkedHashMap<>(), "slowApp.action"));
+		new Thread(slow).start();
+		inFlight.await();
+		String ip = pre.getServerIP();
+		pre.setServerIP("http://nohost.invalid");
+		assertEquals("无法连接服务器,请检测网络", CustomerHttpClient.execute(new LinkedHashMap<>(), "slowApp.action").get("describe").getAsString());
+		pre.setServerIP(ip);
+		answer.countDown();
+		assertEquals("1", GUtils.getString(slow.get(), "status"));
+		assertEquals(1, hits.get());
 	}
 
 	@Test
@@ -85,15 +125,17 @@ public class CoreTest extends ServerTestCase {
 		login();
 		AtomicInteger hits = new AtomicInteger();
 		server.add("getProductListApp.action", (params, files) -> {
-			hits.incrementAndGet();
-			return Endpoint.ok(List.of());
+			Map<String, Object> reply = Endpoint.ok(List.of());
+			reply.put("describe", "第" + hits.incrementAndGet() + "次");
+			return reply;
 		});
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		send(activity, "getProductListApp.action", false);
-		assertEquals(List.of("success 操作成功", "success2 操作成功"), send(activity, "getProductListApp.action", false));
+		assertEquals(List.of("success 第1次", "success2 第1次"), send(activity, "getProductListApp.action", false));
 		assertEquals(1, hits.get());
 		send(activity, "getProductListApp.action", true);
 		assertEquals(2, hits.get());
+		assertEquals(List.of("success 第2次", "success2 第2次"), send(activity, "getProductListApp.action", false));
 	}
 
 	@Test

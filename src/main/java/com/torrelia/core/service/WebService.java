@@ -78,10 +78,14 @@ public class WebService {
 	 * 开始网络请求
 	 */
 	public void startTask() {
-		// With no network only a toast is shown. No callback runs and the pull-to-refresh view is
-		// not completed.
+		// With no network the pull-to-refresh view is completed and failure gets the message, as it
+		// gets a network error's.
 		if (!Utils.isNetworkConnected(context)) {
-			base.toast("暂无网络，请检查网络是否正常！");
+			if (pullToRefreshView != null) {
+				pullToRefreshView.onHeaderRefreshComplete();
+				pullToRefreshView.onFooterRefreshComplete();
+			}
+			callBack.failure("暂无网络，请检查网络是否正常！");
 		} else {
 
 			NetTask task = new NetTask();
@@ -266,8 +270,8 @@ public class WebService {
 
 					callBack.success2(jsonObject);
 					callBack.success(result);
-					// Only product-list responses are cached. They must have an info array, must
-					// not carry this exact no-data text, and must not come from a refresh.
+					// Only product-list responses are cached. They must have an info array and must
+					// not carry this exact no-data text; a refresh replaces the cached list.
 					if (request.getUrl().equals("getProductListApp.action")) {
 
 						JsonArray jsonArray = GUtils.getAsJsonArray(result,
@@ -275,8 +279,7 @@ public class WebService {
 						String describe = GUtils
 								.getString(result, "describe");
 						if (jsonArray != null
-								&& !describe.equals("未查询到相关数据！")
-								&& !request.isRefresh) {
+								&& !describe.equals("未查询到相关数据！")) {
 							insertData(result);
 						}
 					}

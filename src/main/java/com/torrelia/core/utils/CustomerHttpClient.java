@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -115,6 +116,16 @@ public class CustomerHttpClient {
 			customerHttpClient = new DefaultHttpClient(conMgr, params);
 		}
 		return customerHttpClient;
+	}
+
+	/**
+	 * 丢弃共享的HttpClient，只关闭它空闲的连接；其他线程正在进行的请求照常完成
+	 */
+	private synchronized static void resetHttpClient() {
+		if (customerHttpClient != null) {
+			customerHttpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+			customerHttpClient = null;
+		}
 	}
 
 	/**
@@ -273,22 +284,22 @@ public class CustomerHttpClient {
 				resultJsonObject.addProperty("isSuccess", true);
 				return resultJsonObject;
 			} else {
+				// 读完响应内容，连接才回到连接池
+				EntityUtils.consume(resEntity);
 				resultJsonObject.addProperty("isSuccess", false);
 				resultJsonObject.addProperty("describe", "连接服务器错误["
 						+ response.getStatusLine().getStatusCode() + "],请稍后重试:");
 				return resultJsonObject;
 			}
 		} catch (ConnectTimeoutException e) {
-			// A connection-level failure shuts down the shared client and clears it, so the next
-			// getHttpClient call, including the next retry attempt, builds a fresh connection
-			// pool. Encoding and parse errors keep the client.
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			// A connection-level failure drops the shared client, so the next getHttpClient call,
+			// including the next retry attempt, builds a fresh connection pool. Encoding and parse
+			// errors keep the client.
+			resetHttpClient();
 			resultJsonObject.addProperty("describe", "连接服务器超时,请稍后重试");
 			Log.e(TAG, EUtils.printStackTrace(e));
 		} catch (SocketTimeoutException e) {
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			resetHttpClient();
 			resultJsonObject.addProperty("describe", "连接服务器超时,请稍后重试");
 			Log.e(TAG, EUtils.printStackTrace(e));
 		} catch (UnsupportedEncodingException e) {
@@ -296,13 +307,11 @@ public class CustomerHttpClient {
 			Log.e(TAG, EUtils.printStackTrace(e));
 
 		} catch (UnknownHostException e) {
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			resetHttpClient();
 			Log.e(TAG, EUtils.printStackTrace(e));
 			resultJsonObject.addProperty("describe", "无法连接服务器,请检测网络");
 		} catch (HttpHostConnectException e) {
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			resetHttpClient();
 			Log.e(TAG, EUtils.printStackTrace(e));
 			resultJsonObject.addProperty("describe", "无法连接服务器,请检测网络");
 		} catch (Exception e) {
@@ -360,19 +369,19 @@ public class CustomerHttpClient {
 				resultJsonObject.addProperty("isSuccess", true);
 				return resultJsonObject;
 			} else {
+				// 读完响应内容，连接才回到连接池
+				EntityUtils.consume(entity1);
 				resultJsonObject.addProperty("isSuccess", false);
 				resultJsonObject.addProperty("describe", "连接服务器错误["
 						+ response.getStatusLine().getStatusCode() + "],请稍后重试:");
 				return resultJsonObject;
 			}
 		} catch (ConnectTimeoutException e) {
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			resetHttpClient();
 			resultJsonObject.addProperty("describe", "连接服务器超时,请稍后重试");
 			Log.e(TAG, EUtils.printStackTrace(e));
 		} catch (SocketTimeoutException e) {
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			resetHttpClient();
 			resultJsonObject.addProperty("describe", "连接服务器超时,请稍后重试");
 			Log.e(TAG, EUtils.printStackTrace(e));
 		} catch (UnsupportedEncodingException e) {
@@ -380,13 +389,11 @@ public class CustomerHttpClient {
 			Log.e(TAG, EUtils.printStackTrace(e));
 
 		} catch (UnknownHostException e) {
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			resetHttpClient();
 			Log.e(TAG, EUtils.printStackTrace(e));
 			resultJsonObject.addProperty("describe", "无法连接服务器,请检测网络");
 		} catch (HttpHostConnectException e) {
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			resetHttpClient();
 			Log.e(TAG, EUtils.printStackTrace(e));
 			resultJsonObject.addProperty("describe", "无法连接服务器,请检测网络");
 		} catch (Exception e) {
@@ -490,22 +497,22 @@ public class CustomerHttpClient {
 				resultJsonObject.addProperty("isSuccess", true);
 				return resultJsonObject;
 			} else {
+				// 读完响应内容，连接才回到连接池
+				EntityUtils.consume(resEntity);
 				resultJsonObject.addProperty("isSuccess", false);
 				resultJsonObject.addProperty("describe", "连接服务器错误["
 						+ response.getStatusLine().getStatusCode() + "],请稍后重试:");
 				return resultJsonObject;
 			}
 		} catch (ConnectTimeoutException e) {
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			resetHttpClient();
 			resultJsonObject.addProperty("describe", "连接服务器超时,请稍后重试");
 			Log.e(TAG, EUtils.printStackTrace(e));
 			// The listener gets transferredError once per failed attempt, so one excute call can
 			// report up to three errors.
 			listenner.transferredError(e.getMessage());
 		} catch (SocketTimeoutException e) {
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			resetHttpClient();
 			resultJsonObject.addProperty("describe", "连接服务器超时,请稍后重试");
 			Log.e(TAG, EUtils.printStackTrace(e));
 			listenner.transferredError(e.getMessage());
@@ -514,14 +521,12 @@ public class CustomerHttpClient {
 			Log.e(TAG, EUtils.printStackTrace(e));
 			listenner.transferredError(e.getMessage());
 		} catch (UnknownHostException e) {
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			resetHttpClient();
 			Log.e(TAG, EUtils.printStackTrace(e));
 			resultJsonObject.addProperty("describe", "无法连接服务器,请检测网络");
 			listenner.transferredError(e.getMessage());
 		} catch (HttpHostConnectException e) {
-			customerHttpClient.getConnectionManager().shutdown();
-			customerHttpClient = null;
+			resetHttpClient();
 			Log.e(TAG, EUtils.printStackTrace(e));
 			resultJsonObject.addProperty("describe", "无法连接服务器,请检测网络");
 			listenner.transferredError(e.getMessage());
