@@ -78,6 +78,11 @@ public class UploadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 进程被杀后系统重启服务时 intent 为 null，没有要上传的文件
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		// Must run before the task starts because it creates the notification and manager that
 		// progress updates use.
 		init();
@@ -246,8 +251,8 @@ public class UploadService extends Service {
 				tempNum = 0;
 				uploadTotalSize = 0;
 			} else if (upload_type.equals("1")) {//单文件上传
-				// Type "1" sends only the first file. An empty list throws here.
-				if (arg0[0].get(0).exists()) {
+				// Type "1" sends only the first file. An empty list means the file is gone.
+				if (!arg0[0].isEmpty() && arg0[0].get(0).exists()) {
 					param.put("index", String.valueOf(0));
 					JsonObject json = CustomerHttpClient.excute(param, url,
 							arg0[0].get(0), new CustomMultipartEntity.ProgressListener() {

@@ -266,6 +266,21 @@ public class BlogWritingTest extends ServerTestCase {
 	}
 
 	@Test
+	public void uploadWithoutItsFileOrItsIntentStops() {
+		RecordVoiceActivity activity = Robolectric.buildActivity(RecordVoiceActivity.class,
+				write(RecordVoiceActivity.class, "ClassBlog")).setup().get();
+		press(activity.findViewById(R.id.id_rec_voice_btn), 3000);
+		new File(MediaUtils.getVoiceDefaultPath()).delete();
+		activity.rightButtonOnClickListener(null);
+		runUpload(activity);
+		assertEquals("上传文件不存在", ShadowToast.getTextOfLatestToast());
+		// Restarted by the system after its process was killed.
+		UploadService service = Robolectric.buildService(UploadService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void messageBoardListsPeoplePagesAndSends() {
 		for (int i = 0; i < 12; i++) {
 			Map<String, Object> m = new java.util.LinkedHashMap<>();
