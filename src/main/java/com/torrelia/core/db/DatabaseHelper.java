@@ -197,8 +197,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 * @return 重建后表存在时为true
 	 */
 	public boolean reCreateTable(String tableName, SQLiteDatabase db) {
-		// Only the blog table has statements here. Returns false without creating anything when
-		// the table does not exist beforehand.
+		// Only the blog table has statements here; any other table, or one that does not exist
+		// beforehand, returns false without changing anything.
 		boolean result = false;
 		if (tableIsExist(db, tableName)) {
 			// 表存在
@@ -207,6 +207,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			if (tableName.equals(Table.Blog.tableName)) {
 				sql = DropTable.blog;
 				sql2 = CreateTable.blog;
+			} else {
+				return result;
 			}
 			db.execSQL(sql);
 			db.execSQL(sql2);

@@ -41,6 +41,8 @@ public class Address implements Serializable{
 	 */
 	public String remark;
 	public String getAddress(){
-		return new StringBuilder(String.valueOf(province)).append(city).append(distrct).append(details).toString();
+		// 未填的部分不显示
+		return new StringBuilder(province == null ? "" : province).append(city == null ? "" : city)
+				.append(distrct == null ? "" : distrct).append(details == null ? "" : details).toString();
 	}
 }

@@ -190,7 +190,7 @@ public abstract class BaseAndroidService extends Service {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
 				// 百分比增加2才通知一次
-				long totalPecent = totalSize * 100 / updateTotalSize;
+				long totalPecent = updateTotalSize > 0 ? totalSize * 100 / updateTotalSize : 0;
 
 				if (downloadCount == 0 || totalPecent - 2 > downloadCount) {
 					downloadCount += 2;

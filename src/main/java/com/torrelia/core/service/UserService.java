@@ -101,7 +101,7 @@ public class UserService {
 				baby.mobile = GUtils.getString(jb, "mobile");
 				baby.head = GUtils.getString(jb, "head");
 				baby.name = GUtils.getString(jb, "name");
-				baby.className = GUtils.getString(json, "className");
+				baby.className = GUtils.getString(jb, "className");
 				babyShuttles.add(baby);
 			}
 			result.addressbook = babyShuttles;
@@ -158,6 +158,8 @@ public class UserService {
 				}
 			} catch (Exception e) {
 				Log.e(tag, EUtils.printStackTrace(e));
+				result.isSuccess = false;
+				result.describe = "写入本地数据库失败，请联系客服";
 			} finally {
 				if (db != null) {
 					// Commits only if setTransactionSuccessful was reached, and rolls back
