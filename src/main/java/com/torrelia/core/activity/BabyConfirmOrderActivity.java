@@ -29,7 +29,6 @@ import com.torrelia.core.pay.PayService;
 import com.torrelia.core.service.WebService;
 import com.torrelia.core.utils.GUtils;
 import com.torrelia.core.utils.ImageUtil;
-import com.torrelia.core.utils.Utils;
 import com.torrelia.indergarten.core.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -252,8 +251,8 @@ public class BabyConfirmOrderActivity extends BaseTitleActivity implements OnCli
 		{
 			
 			if(!isPaying){
-				// 从生成订单到支付结果之间不再受理点击；无网络时不发请求，不必等待
-				isPaying = Utils.isNetworkConnected(this);
+				// 从生成订单到支付结果之间不再受理点击
+				isPaying = true;
 				getOrderCode();	
 			}			
 		}
