@@ -177,10 +177,8 @@ public class BabyRecentReadActivity extends BaseTitleActivity {
 						}
 						date.add(item);
 					}
-					refrash();
-				}else{
-					refrash();
 				}
+				refrash();
 			}
 
 			@Override
