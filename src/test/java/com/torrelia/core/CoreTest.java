@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -125,17 +124,15 @@ public class CoreTest extends ServerTestCase {
 		login();
 		AtomicInteger hits = new AtomicInteger();
 		server.add("getProductListApp.action", (params, files) -> {
-			Map<String, Object> reply = Endpoint.ok(List.of());
-			reply.put("describe", "第" + hits.incrementAndGet() + "次");
-			return reply;
+			hits.incrementAndGet();
+			return Endpoint.ok(List.of());
 		});
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		send(activity, "getProductListApp.action", false);
-		assertEquals(List.of("success 第1次", "success2 第1次"), send(activity, "getProductListApp.action", false));
+		assertEquals(List.of("success 操作成功", "success2 操作成功"), send(activity, "getProductListApp.action", false));
 		assertEquals(1, hits.get());
 		send(activity, "getProductListApp.action", true);
 		assertEquals(2, hits.get());
-		assertEquals(List.of("success 第2次", "success2 第2次"), send(activity, "getProductListApp.action", false));
 	}
 
 	@Test

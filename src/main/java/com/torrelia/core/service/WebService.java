@@ -270,8 +270,8 @@ public class WebService {
 
 					callBack.success2(jsonObject);
 					callBack.success(result);
-					// Only product-list responses are cached. They must have an info array and must
-					// not carry this exact no-data text; a refresh replaces the cached list.
+					// Only product-list responses are cached. They must have an info array, must
+					// not carry this exact no-data text, and must not come from a refresh.
 					if (request.getUrl().equals("getProductListApp.action")) {
 
 						JsonArray jsonArray = GUtils.getAsJsonArray(result,
@@ -279,7 +279,8 @@ public class WebService {
 						String describe = GUtils
 								.getString(result, "describe");
 						if (jsonArray != null
-								&& !describe.equals("未查询到相关数据！")) {
+								&& !describe.equals("未查询到相关数据！")
+								&& !request.isRefresh) {
 							insertData(result);
 						}
 					}

@@ -121,6 +121,26 @@ public class BabyCommunityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aSearchLeavesTheReadingListWhole() {
+		BabyReadActivity read = open(BabyReadActivity.class);
+		ListView list = read.findViewById(R.id.baby_read_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		read.findViewById(R.id.baby_read_serach).performClick();
+		BabySearchActivity search = open(BabySearchActivity.class, started(read, BabySearchActivity.class));
+		ListView found = search.findViewById(R.id.refreshView_listView);
+		((EditText) search.findViewById(R.id.baby_search_)).setText("小");
+		search.findViewById(R.id.baby_search_click).performClick();
+		waitFor(() -> found.getCount() == 5);
+		search.findViewById(R.id.baby_search_sound_book).performClick();
+		waitFor(() -> found.getCount() == 1);
+		read.findViewById(R.id.baby_read_ebook).performClick();
+		waitFor(() -> ((BabyGoodsListEntity) list.getAdapter().getItem(0)).getMessageid().equals("103"));
+		read.findViewById(R.id.baby_read_sound).performClick();
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("201", ((BabyGoodsListEntity) list.getAdapter().getItem(0)).getMessageid());
+	}
+
+	@Test
 	public void recentlyReadListsWhatWasPlayedFromTheMeMenu() {
 		BabyGoodsDetailsActivity details = open(BabyGoodsDetailsActivity.class,
 				new Intent().putExtra("BABYGOODSDETAILSACTIVITY", goods("303", 3)));
