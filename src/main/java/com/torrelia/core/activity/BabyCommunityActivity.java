@@ -252,7 +252,7 @@ public class BabyCommunityActivity extends BaseTitleActivity implements View.OnC
 			viewIndicator.setVisibility(View.VISIBLE);
 		}
 		pager.setAdapter(new ImagePagerAdapter(this, imageLoader, imageUrls,
-				1));
+				ImagePagerAdapter.AD));
 		pager.setCurrentItem(0);
 		initViewIndicator(imageUrls.length);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

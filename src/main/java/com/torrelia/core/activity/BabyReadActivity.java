@@ -88,7 +88,7 @@ public class BabyReadActivity extends BaseTitleActivity implements
 			// onStop instead.
 			mePop.setFocusable(false);
 			mePop.setOutsideTouchable(false);
-			mePop.setBackgroundDrawable(new ColorDrawable(0));
+			mePop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// Nothing updates isShowPop here, so the flag only changes through openMeMenu and
 			// dismissPop.
 			mePop.setOnDismissListener(new OnDismissListener() {

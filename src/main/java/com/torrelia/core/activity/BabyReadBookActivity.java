@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -98,7 +99,7 @@ public class BabyReadBookActivity extends BaseTitleActivity {
 	private void initPop() {
 		View view = LayoutInflater.from(this).inflate(R.layout.baby_read_bookmark_pop, null);
 		markPop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		markPop.setBackgroundDrawable(new ColorDrawable(0));
+		markPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		markPop.setOutsideTouchable(true);
 		view.findViewById(R.id.baby_bookmark_add).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Picks a delivery address, either a saved one from the list or one typed into the form. Both
  * paths store a BabyAddressItem on MyApplication.entityObject and open order confirmation with
- * PAYTYPE 2.
+ * PAYTYPE TYPE_TOY.
  */
 public class BabyToyAddressActivity extends BaseTitleActivity implements View.OnClickListener{
 
@@ -92,7 +92,7 @@ public class BabyToyAddressActivity extends BaseTitleActivity implements View.On
 				if(item != null){
 					MyApplication.entityObject.setAddress(item);
 					Intent intent = new Intent(BabyToyAddressActivity.this,BabyConfirmOrderActivity.class);
-					intent.putExtra("PAYTYPE", 2);
+					intent.putExtra("PAYTYPE", BabyConfirmOrderActivity.TYPE_TOY);
 					startActivity(intent);
 				}
 			}
@@ -133,7 +133,7 @@ public class BabyToyAddressActivity extends BaseTitleActivity implements View.On
 				item.setCode(address.postalcode);
 				item.setRemark(address.remark);
 				Intent intent = new Intent(BabyToyAddressActivity.this, BabyConfirmOrderActivity.class);
-				intent.putExtra("PAYTYPE", 2);
+				intent.putExtra("PAYTYPE", BabyConfirmOrderActivity.TYPE_TOY);
 				MyApplication.entityObject.setAddress(item);
 				startActivity(intent);
 			}

@@ -198,8 +198,8 @@ public class Base {
 		builder.setCancelable(false);
 		builder.setView(null, 0, 0, 0, 0);
 		builder.setContentView(R.layout.show_alert_dialog);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		builder.getWindow().setLayout(-1, -2);
+		builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
 		final Button cancelButton = (Button) builder
 				.findViewById(R.id.id_alter_cancel);
 		Button okButton = (Button) builder.findViewById(R.id.id_alter_ok);
@@ -240,7 +240,8 @@ public class Base {
 		builder.setCancelable(false);
 		builder.setView(null, 10, 0, 10, 0);
 		builder.setContentView(R.layout.share_selectpic_dialog);
-		builder.getWindow().setLayout(-1, -2);
+		builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
 		final Button cancelButton = (Button) builder
 				.findViewById(R.id.id_alter_cancel);
 		Button okButton = (Button) builder.findViewById(R.id.id_alter_ok);
@@ -285,7 +286,8 @@ public class Base {
 		builder.setCancelable(true);
 		builder.setView(null,10,0,10,0);
 		builder.setContentView(R.layout.blog_share_layout);
-		builder.getWindow().setLayout(-2, -2);
+		builder.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
 		ImageView image=(ImageView)builder.findViewById(R.id.blog_share_layout_imageview);
 		TextView send=(TextView)builder.findViewById(R.id.blog_share_layout_send);
 		image.setImageBitmap(bitmap);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -104,7 +105,8 @@ public abstract class BaseAboutActivity extends BaseTitleActivity implements Vie
 		builder.setCancelable(false);
 		builder.setView(null,0,0,0,0);
 		builder.setContentView(R.layout.popwindow_alerdialog);
-		builder.getWindow().setLayout(-1, -2);
+		builder.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
 		TextView titleTextView=(TextView)builder.findViewById(R.id.id_alter_title);
 		Button cancelButton = (Button) builder.findViewById(R.id.id_alter_cancel);
 		Button okButton = (Button) builder.findViewById(R.id.id_alter_ok);

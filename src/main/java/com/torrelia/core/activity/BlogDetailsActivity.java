@@ -270,9 +270,8 @@ public class BlogDetailsActivity extends BaseTitleActivity {
 		if (type.equals("1.1") || type.equals("2.1")) {
 			final Dialog dialog = new Dialog(this, R.style.MyDialogStyle);
 			dialog.setContentView(R.layout.alert_dialog);
-			// -2 is the value of LayoutParams.WRAP_CONTENT, so the dialog is full width and as
-			// tall as its content.
-			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, -2);
+			// The dialog is full width and as tall as its content.
+			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 			TextView title = (TextView) dialog.findViewById(R.id.id_alter_title);
 			Button cancle = (Button) dialog.findViewById(R.id.id_alter_cancel);

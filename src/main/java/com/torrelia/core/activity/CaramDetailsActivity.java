@@ -281,25 +281,25 @@ public class CaramDetailsActivity extends Activity
                     // button, so label and stream agree.
                     if (currentCameraInfo.devicStreamInfo.nStreamMain == 1)
                     {
-                        streamType = 0x00;
+                        streamType = VideoQualityType.HD.ecode;
                         qualityList.add(VideoQualityType.HD);
                     }
 
                     if (currentCameraInfo.devicStreamInfo.nSubStream1 == 1)
                     {
-                        streamType = 0x01;
+                        streamType = VideoQualityType.SD.ecode;
                         qualityList.add(VideoQualityType.SD);
                     }
 
                     if (currentCameraInfo.devicStreamInfo.nSubStream2 == 1)
                     {
-                        streamType = 0x02;
+                        streamType = VideoQualityType.FD.ecode;
                         qualityList.add(VideoQualityType.FD);
                     }
 
                     if (currentCameraInfo.devicStreamInfo.nSubStream3 == 1)
                     {
-                        streamType = 0x03;
+                        streamType = VideoQualityType.ND.ecode;
                         qualityList.add(VideoQualityType.ND);
                     }
 

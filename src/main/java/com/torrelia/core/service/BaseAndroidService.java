@@ -179,7 +179,7 @@ public abstract class BaseAndroidService extends Service {
 			httpConnection.setConnectTimeout(10 * 1000);
 			httpConnection.setReadTimeout(20 * 1000);
 			updateTotalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();

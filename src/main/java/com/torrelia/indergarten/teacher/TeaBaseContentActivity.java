@@ -153,7 +153,7 @@ public class TeaBaseContentActivity extends BaseIconContentActivity {
                 // needs the CALL_PHONE permission. tel is appended as given, so a null tel becomes
                 // "tel:null".
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + tel));
                 startActivity(intent);
             }

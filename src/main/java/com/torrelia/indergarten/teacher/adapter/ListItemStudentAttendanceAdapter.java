@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.net.Uri;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ import com.torrelia.mj.kindergarten.R;
       String fromclass = "来自：" + student.classname;
       SpannableStringBuilder style = new SpannableStringBuilder(fromclass);
       int start = fromclass.indexOf(student.classname);
-      style.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.colorTextBlack)), start, start + student.classname.length(), 33);
+      style.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.colorTextBlack)), start, start + student.classname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       holder.fromclass.setText(style);
     }
     else
@@ -143,7 +144,7 @@ import com.torrelia.mj.kindergarten.R;
       {
         Uri uri = Uri.parse("tel:" + phone);
         // ACTION_DIAL only opens the dialer with the number filled in and does not place the call.
-        Intent intent = new Intent("android.intent.action.DIAL", uri);
+        Intent intent = new Intent(Intent.ACTION_DIAL, uri);
         this.context.startActivity(intent);
         return;
       }
@@ -156,7 +157,7 @@ import com.torrelia.mj.kindergarten.R;
         Uri smsToUri = Uri.parse("smsto:" + phone);
         // smsto: opens a messaging app addressed to the phone. sms_body is the prefilled text,
         // here empty.
-        Intent intent = new Intent("android.intent.action.SENDTO", smsToUri);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
         intent.putExtra("sms_body", "");
         this.context.startActivity(intent);
       }
