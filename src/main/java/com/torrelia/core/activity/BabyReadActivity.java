@@ -131,7 +131,7 @@ public class BabyReadActivity extends BaseTitleActivity implements
 				public void onClick(View v) {
 					intent.setClass(BabyReadActivity.this,
 							BabyMonthlyActivity.class);
-					intent.putExtra("BABYMONTHLYACTIVITY", (int)1);
+					intent.putExtra("BABYMONTHLYACTIVITY", 1);
 					startActivity(intent);
 				}
 			});

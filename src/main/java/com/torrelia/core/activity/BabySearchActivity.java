@@ -510,8 +510,7 @@ public class BabySearchActivity extends BaseListActivity<BabyGoodsListEntity> {
 	 * Looks up the tab bar again on each call rather than caching it.
 	 */
 	private void switVisible(boolean re) {
-		View temp = getContentView();
-		lin = (LinearLayout) temp.findViewById(R.id.baby_search_lin);
+		lin = (LinearLayout) getContentView().findViewById(R.id.baby_search_lin);
 		if (!re) {
 			lin.setVisibility(View.GONE);
 		} else {

@@ -505,8 +505,7 @@ public abstract class BaseContentActivity extends BaseTitleActivity {
 	private void loadDate() {
 
 		NetRequest request = new NetRequest();
-		LinkedHashMap<String, String> map = WebService.getParams(this);
-		request.map = map;
+		request.map = WebService.getParams(this);
 		request.setUrl("getClassesAndUsersBySchoolApp.action");
 		request.isShowDialog = false;
 

@@ -54,20 +54,17 @@ public class BaseTitleActivity extends BaseActivity {
         setContentView(R.layout.base_title);
         LinearLayout content = (LinearLayout) this.findViewById(R.id.contentView);
         if (layoutView instanceof LinearLayout) {
-            LinearLayout layout1 = (LinearLayout) layoutView;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            layout1.setLayoutParams(layoutParams);
+            layoutView.setLayoutParams(layoutParams);
         } else if (layoutView instanceof RelativeLayout) {
-            RelativeLayout layout1 = (RelativeLayout) layoutView;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            layout1.setLayoutParams(layoutParams);
+            layoutView.setLayoutParams(layoutParams);
         } else if (layoutView instanceof FrameLayout) {
-            FrameLayout layout1 = (FrameLayout) layoutView;
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            layout1.setLayoutParams(layoutParams);
+            layoutView.setLayoutParams(layoutParams);
         }
 
         content.addView(layoutView);

@@ -94,9 +94,7 @@ public class RecordVideoActivity extends BaseTitleActivity implements
 								recOkBtn.setEnabled(true);
 								recReBtn.setEnabled(true);
 							}
-							CharSequence sysTimeStr = DateFormat.format("mm:ss",
-									curTime);
-							recTime.setText(sysTimeStr);
+							recTime.setText(DateFormat.format("mm:ss", curTime));
 						}
 					}
 					break;

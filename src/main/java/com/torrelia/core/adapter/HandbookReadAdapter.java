@@ -107,8 +107,7 @@ public class HandbookReadAdapter extends MyBaseAdapter<HandbookReadEntity> {
 		contennt.setText(entity.item1.text);
 		// rating must be a numeric string. Null or non-numeric text throws here, and the row is
 		// never returned.
-		float rat = Float.parseFloat(entity.item1.rating);
-		rating.setRating(rat);
+		rating.setRating(Float.parseFloat(entity.item1.rating));
 
 		/* 设置图片 */
 		if (entity.item1.miniature != null && entity.item1.miniature.size() > 0) {

@@ -73,8 +73,7 @@ public class PhysicalStudentListAdapter extends MyBaseAdapter<PhysicalStudentLis
 					intent.setClass(activity, PhysicalQualityReadActivity.class);
 					activity.startActivity(intent);
 				}else{
-					Base base=new Base(activity);
-					base.toast("该学生没有人和信息，不可以查看！");
+					new Base(activity).toast("该学生没有人和信息，不可以查看！");
 				}
 				
 			}

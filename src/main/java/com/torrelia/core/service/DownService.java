@@ -69,8 +69,7 @@ public class DownService {
 	public  void statTask(){
 		// With a null or empty list, no thread starts and no callback ever fires.
 		if (urlList!=null&&urlList.length>0) {
-			downloadThread thread=new downloadThread();
-			thread.start();
+			new downloadThread().start();
 		}
 		
 	}

@@ -241,10 +241,8 @@ public class WebService {
 
 		@Override
 		protected JsonObject doInBackground(NetRequest... params) {
-			JsonObject json = null;
 			NetRequest request = params[0];
-			json = CustomerHttpClient.execute(request.map, request.url);
-			return json;
+			return CustomerHttpClient.execute(request.map, request.url);
 		}
 
 		@Override

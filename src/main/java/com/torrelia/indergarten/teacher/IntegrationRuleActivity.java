@@ -11,7 +11,6 @@ import com.torrelia.core.entity.NetRequest;
 import com.torrelia.core.service.WebService;
 import com.torrelia.mj.kindergarten.R;
 
-import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
 
@@ -52,8 +51,7 @@ public class IntegrationRuleActivity extends BaseTitleActivity {
 
 	private void loadIntegaral() {
 		NetRequest request = new NetRequest();
-		LinkedHashMap<String, String> map = WebService.getParams(this);
-		request.map = map;
+		request.map = WebService.getParams(this);
 		request.isShowDialog = true;
 		request.setUrl("getMyIntegralApp.action");
 		WebService service = new WebService(this, request, new WebService.CallBack() {

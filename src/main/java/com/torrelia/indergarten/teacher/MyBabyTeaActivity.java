@@ -46,16 +46,14 @@ public class MyBabyTeaActivity extends MyBabyActivity {
 
 	@Override
 	public Intent onIntentRank() {
-		Intent intent = new Intent(MyBabyTeaActivity.this,
+		return new Intent(MyBabyTeaActivity.this,
 				IntegralListActivity.class);
-		return intent;
 	}
 
 	@Override
 	public Intent onIntentJiFen() {
-		Intent intent = new Intent(MyBabyTeaActivity.this,
+		return new Intent(MyBabyTeaActivity.this,
 				BabyMyIntegralActivity.class);
-		return intent;
 	}
 
 }

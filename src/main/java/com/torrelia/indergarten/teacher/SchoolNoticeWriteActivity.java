@@ -168,8 +168,7 @@ public class SchoolNoticeWriteActivity extends BaseTitleActivity implements View
 	/** 加载通知人员列表 **/
 	private void loadDate() {
 		NetRequest request = new NetRequest();
-		LinkedHashMap<String, String> map = WebService.getParams(SchoolNoticeWriteActivity.this);
-		request.map = map;
+		request.map = WebService.getParams(SchoolNoticeWriteActivity.this);
 		request.setUrl("getClassesAndUsersBySchoolApp.action");
 		task = new WebService(this, request, new WebService.CallBack() {
 
@@ -462,11 +461,10 @@ public class SchoolNoticeWriteActivity extends BaseTitleActivity implements View
 
 		@Override
 		protected com.torrelia.core.result.Result doInBackground(String... params) {
-			com.torrelia.core.result.Result result = blogService.releaseSchoolNotice(
+			return blogService.releaseSchoolNotice(
 					pre.getUser().getUserid(), PhoneUtil.getImei(getApplication()), write_content
 							.getText().toString(), tels, "2",
 					"0");
-			return result;
 		}
 
 		@Override

@@ -73,8 +73,7 @@ public class StudentAttendanceActivity extends BaseTitleActivity implements Pull
 
 		@Override
 		protected ResultInSchool doInBackground(String... params) {
-			ResultInSchool resultInSchool = schoolService.queryInSchool(pre.getUser().getUserid(), PhoneUtil.getImei(getApplication()));
-			return resultInSchool;
+			return schoolService.queryInSchool(pre.getUser().getUserid(), PhoneUtil.getImei(getApplication()));
 		}
 
 		@Override

@@ -40,7 +40,7 @@ import com.torrelia.mj.kindergarten.R;
   {
     // The key joins phone and state, so a student gets a new key once their state changes.
     // Example: phone "123" in state "0" gives "123_0".
-    return ((InSchool)getDataItem(position)).phone + "_" + ((InSchool)getDataItem(position)).state;
+    return getDataItem(position).phone + "_" + getDataItem(position).state;
   }
 
   /**
@@ -57,7 +57,7 @@ import com.torrelia.mj.kindergarten.R;
     if (convertView == null)
       convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_school_row, null);
     // Final so the click listener below captures this row's student rather than a later one.
-    final InSchool student = (InSchool)getDataItem(position);
+    final InSchool student = getDataItem(position);
     ViewHolder holder = buildHolder(convertView);
     // Toggles attendance: "1" (in school) -> "2", "0" (absent) -> "1"
     holder.attImageView.setOnClickListener(new View.OnClickListener()

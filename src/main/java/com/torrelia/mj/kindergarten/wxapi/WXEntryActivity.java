@@ -72,8 +72,7 @@ public class WXEntryActivity extends BaseTitleActivity implements IWXAPIEventHan
 	
 	private void shareTask() {
 		NetRequest request = new NetRequest();
-		LinkedHashMap<String, String> map = WebService.getParams(this);
-		request.map = map;
+		request.map = WebService.getParams(this);
 		request.setUrl("shareRecordApp.action");
 		request.setShowDialog(false);
 		task = new WebService(this, request, new WebService.CallBack() {
