@@ -159,13 +159,13 @@ public final class Accounts {
 
 	private Map<String, Object> identity(String classId, String studentname) {
 		Map<String, Object> c = server.find("classes", "id", classId);
-		Map<String, Object> id = new LinkedHashMap<>();
-		id.put("businessid", text(server.school(), "businessid"));
-		id.put("classname", text(c, "name"));
-		id.put("gradename", text(c, "grade"));
-		id.put("schoolname", text(server.school(), "name"));
-		id.put("studentname", studentname);
-		return id;
+		Map<String, Object> entry = new LinkedHashMap<>();
+		entry.put("businessid", text(server.school(), "businessid"));
+		entry.put("classname", text(c, "name"));
+		entry.put("gradename", text(c, "grade"));
+		entry.put("schoolname", text(server.school(), "name"));
+		entry.put("studentname", studentname);
+		return entry;
 	}
 
 	private List<Map<String, Object>> children(Map<String, Object> parent) {

@@ -68,8 +68,8 @@ public final class Integral {
 		entry.put("score", String.valueOf(points));
 		entry.put("time", LocalDateTime.now().format(TIME));
 		server.list("integrallog").add(entry);
-		String now = text(account, "integral");
-		account.put("integral", String.valueOf((now.isEmpty() ? 0 : Integer.parseInt(now)) + points));
+		String total = text(account, "integral");
+		account.put("integral", String.valueOf((total.isEmpty() ? 0 : Integer.parseInt(total)) + points));
 		return Endpoint.ok();
 	}
 

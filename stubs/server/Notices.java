@@ -49,8 +49,8 @@ public final class Notices {
 			}
 		}
 		List<Map<String, Object>> parents = new ArrayList<>();
-		for (Map<String, Object> t : server.list("parents")) {
-			parents.add(person(t));
+		for (Map<String, Object> parent : server.list("parents")) {
+			parents.add(person(parent));
 		}
 		List<Map<String, Object>> classes = new ArrayList<>();
 		for (Map<String, Object> c : server.list("classes")) {

@@ -222,14 +222,14 @@ public class BabyCommunityActivity extends BaseTitleActivity implements View.OnC
 				switch (msg.what) {
 				case START_PLAY_VIEWPAGER:// 启动pager
 					int totalcount = imageUrls.length;
-					int cu = pager.getCurrentItem();
+					int currentItem = pager.getCurrentItem();
 					int next;
 					// Wraps from the last page back to the first. For example, with 3 images and
 					// page 2 showing, the next page is 0, not 3.
-					if (cu + 1 == totalcount) {
+					if (currentItem + 1 == totalcount) {
 						next = 0;
 					} else {
-						next = cu + 1;
+						next = currentItem + 1;
 					}
 					pager.setCurrentItem(next, true);// 切换到下一页
 					// Each tick queues the next one 5000 ms later, so the carousel keeps running

@@ -509,9 +509,9 @@ public class BabySearchActivity extends BaseListActivity<BabyGoodsListEntity> {
 	/**
 	 * Looks up the tab bar again on each call rather than caching it.
 	 */
-	private void switVisible(boolean re) {
+	private void switVisible(boolean visible) {
 		lin = (LinearLayout) getContentView().findViewById(R.id.baby_search_lin);
-		if (!re) {
+		if (!visible) {
 			lin.setVisibility(View.GONE);
 		} else {
 			lin.setVisibility(View.VISIBLE);

@@ -201,8 +201,8 @@ public class BabyToyTrolleyActivity extends BaseTitleActivity{
 				}
 
 				@Override
-				public void onDelete(String messageid) {
-					base.toast(messageid);
+				public void onDelete(String describe) {
+					base.toast(describe);
 					loadTrolley(7, 1, 0, false);
 				}
 			});

@@ -32,7 +32,7 @@ public class BaseActivity extends Activity {
 
 	private static final String tag = "BaseActivity";
 
-	public Receiver r;
+	public Receiver receiver;
 
 	// 共享文件
 	protected PreferenceUtil pre = null;
@@ -67,7 +67,7 @@ public class BaseActivity extends Activity {
 		handler = new Handler();
 
 		// The receiver registered here is unregistered in onDestroy, and the null check there
-		// relies on r being set by this call.
+		// relies on receiver being set by this call.
 		resigterReceiver();
 	}
 
@@ -186,8 +186,8 @@ public class BaseActivity extends Activity {
 		Log.d(tag, "onDestroy:" + getClass());
 		MyApplication.removeActivity(this);
 		hideInputMethod();
-		if (r != null) {
-			unregisterReceiver(r);
+		if (receiver != null) {
+			unregisterReceiver(receiver);
 		}
 		super.onDestroy();
 	}
@@ -220,11 +220,11 @@ public class BaseActivity extends Activity {
 	 * 初始化广播
 	 */
 	public void resigterReceiver() {
-		r = new Receiver();
+		receiver = new Receiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("UPLOADSUCCESS");
 		filter.addAction("submitPar");
-		registerReceiver(r, filter);
+		registerReceiver(receiver, filter);
 	}
 
 	/**

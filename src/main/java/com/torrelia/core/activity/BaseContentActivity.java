@@ -355,7 +355,7 @@ public abstract class BaseContentActivity extends BaseTitleActivity {
 	public void onRefresh(int queryType) {
 		if (!isRuning) {
 			isRuning = true;
-			new QueryFoodBlogAsyncTask().execute(queryType);
+			new QueryBlogAsyncTask().execute(queryType);
 		}
 	}
 
@@ -363,7 +363,7 @@ public abstract class BaseContentActivity extends BaseTitleActivity {
 	 * Runs the blog query off the UI thread. The Big or Small type is kept in a field so
 	 * onPostExecute can apply the result the same way.
 	 */
-	private class QueryFoodBlogAsyncTask extends
+	private class QueryBlogAsyncTask extends
 			AsyncTask<Integer, String, ResultBlog> {
 
 		private QueryType type = null;

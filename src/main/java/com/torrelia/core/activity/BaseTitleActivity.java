@@ -181,10 +181,10 @@ public class BaseTitleActivity extends BaseActivity {
      * Colors both the outer title container and the title bar itself.
      */
     protected void setBackgroundColor(int color) {
-        RelativeLayout rela1 = (RelativeLayout) findViewById(R.id.id_title_contain_rl);
-        RelativeLayout rela2 = (RelativeLayout) findViewById(R.id.id_title_layout);
-        rela1.setBackgroundColor(color);
-        rela2.setBackgroundColor(color);
+        RelativeLayout titleContainer = (RelativeLayout) findViewById(R.id.id_title_contain_rl);
+        RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.id_title_layout);
+        titleContainer.setBackgroundColor(color);
+        titleBar.setBackgroundColor(color);
     }
 
     protected void onRightButton_1Click(View v) {

@@ -38,7 +38,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONObject;
 
 /**
- * 写博客：文字加图片，或录好的视频（Bimp.drr）；有文件时交给UploadService在后台上传
+ * 写博客：文字加图片，或录好的视频（Bimp.selectedPaths）；有文件时交给UploadService在后台上传
  */
 public class BlogWriteActivity extends BaseTitleActivity {
 	/** 最多可选的图片数 */
@@ -68,7 +68,7 @@ public class BlogWriteActivity extends BaseTitleActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position == Bimp.drr.size()) {
+				if (position == Bimp.selectedPaths.size()) {
 					showPictureMenu();
 				}
 			}
@@ -120,7 +120,7 @@ public class BlogWriteActivity extends BaseTitleActivity {
 				FileOutputStream out = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();
-				Bimp.drr.add(file.getPath());
+				Bimp.selectedPaths.add(file.getPath());
 			} catch (IOException e) {
 				base.toast("保存照片失败！");
 			}
@@ -133,7 +133,7 @@ public class BlogWriteActivity extends BaseTitleActivity {
 	 */
 	private void send() {
 		String text = content.getText().toString().trim();
-		if (TextUtils.isEmpty(text) && Bimp.drr.isEmpty()) {
+		if (TextUtils.isEmpty(text) && Bimp.selectedPaths.isEmpty()) {
 			base.toast("请输入内容或添加图片");
 			return;
 		}
@@ -141,7 +141,7 @@ public class BlogWriteActivity extends BaseTitleActivity {
 		LinkedHashMap<String, String> map = WebService.getParams(this);
 		map.put("text", text);
 		map.put("filetype", String.valueOf(cType));
-		if (Bimp.drr.isEmpty()) {
+		if (Bimp.selectedPaths.isEmpty()) {
 			NetRequest request = new NetRequest();
 			request.map = map;
 			request.setUrl(url);
@@ -170,7 +170,7 @@ public class BlogWriteActivity extends BaseTitleActivity {
 			Intent intent = new Intent(this, UploadService.class);
 			intent.putExtra(UploadService.UPLOAD_URL, url);
 			intent.putExtra(UploadService.UPLOAD_PARAMS, new HashMap<String, String>(map));
-			intent.putStringArrayListExtra(UploadService.UPLOAD_FILEPATH, new ArrayList<String>(Bimp.drr));
+			intent.putStringArrayListExtra(UploadService.UPLOAD_FILEPATH, new ArrayList<String>(Bimp.selectedPaths));
 			intent.putExtra(UploadService.UPLOAD_TYPE, "0");
 			startService(intent);
 			base.toast(getString(R.string.text_uploading));
@@ -182,8 +182,8 @@ public class BlogWriteActivity extends BaseTitleActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Bimp.drr.clear();
-		Bimp.act_bool = true;
+		Bimp.selectedPaths.clear();
+		Bimp.openWriterAfterRecord = true;
 	}
 
 	/**
@@ -192,17 +192,17 @@ public class BlogWriteActivity extends BaseTitleActivity {
 	private class PictureAdapter extends BaseAdapter {
 
 		private boolean hasAddItem() {
-			return cType == 0 && Bimp.drr.size() < MAX_PICTURES;
+			return cType == 0 && Bimp.selectedPaths.size() < MAX_PICTURES;
 		}
 
 		@Override
 		public int getCount() {
-			return Bimp.drr.size() + (hasAddItem() ? 1 : 0);
+			return Bimp.selectedPaths.size() + (hasAddItem() ? 1 : 0);
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return position < Bimp.drr.size() ? Bimp.drr.get(position) : null;
+			return position < Bimp.selectedPaths.size() ? Bimp.selectedPaths.get(position) : null;
 		}
 
 		@Override
@@ -219,8 +219,8 @@ public class BlogWriteActivity extends BaseTitleActivity {
 			ImageView image = (ImageView) convertView.findViewById(R.id.id_bolg_image);
 			View play = convertView.findViewById(R.id.id_play_icon_ibtn);
 			imageLoader.cancelDisplayTask(image);
-			if (position < Bimp.drr.size()) {
-				String path = Bimp.drr.get(position);
+			if (position < Bimp.selectedPaths.size()) {
+				String path = Bimp.selectedPaths.get(position);
 				boolean picture = Utils.isBitmap(path);
 				play.setVisibility(picture ? View.GONE : View.VISIBLE);
 				if (picture) {

@@ -489,11 +489,11 @@ public class CaramDetailsActivity extends Activity
     {
 
         @Override
-        public void onPlayerStateCallback(int param1, int param2, Object result)
+        public void onPlayerStateCallback(int state, int arg, Object result)
         {
-            // param1 picks the state: 1 means the address was obtained, 2 buffering with the
-            // percent in param2, 3 live, 4 ended, and 0 an error with its code in param2.
-            switch (param1)
+            // The state: 1 means the address was obtained, 2 buffering with the
+            // percent in arg, 3 live, 4 ended, and 0 an error with its code in arg.
+            switch (state)
             {
                 case 1:
                     titTextView.setText("成功请求到播放地址，正在准备播放");
@@ -502,11 +502,11 @@ public class CaramDetailsActivity extends Activity
                     titTextView.setText("直播结束");
                     break;
                 case 0:
-                    if (param2 == 20141204)
+                    if (arg == 20141204)
                         titTextView.setText("播放出错,错误码为:未能请求到中转服务器的播放地址");
-                    else if (param2 == 20141211)
+                    else if (arg == 20141211)
                         titTextView.setText("播放出错,错误码为:未能请求到P2P的播放地址");
-                    else if (param2 == 6 || param2 == 4)
+                    else if (arg == 6 || arg == 4)
                     {
                         // 网络异常时重新请求播放
                         titTextView.setText("网络异常正在进行重连");
@@ -522,10 +522,10 @@ public class CaramDetailsActivity extends Activity
                         }
                     }
                     else
-                        titTextView.setText("播放出错,错误码为:" + param2);
+                        titTextView.setText("播放出错,错误码为:" + arg);
                     break;
                 case 2:
-                    titTextView.setText("缓冲中" + param2 + "%");
+                    titTextView.setText("缓冲中" + arg + "%");
                     break;
                 case 3:
                     // 视频直播

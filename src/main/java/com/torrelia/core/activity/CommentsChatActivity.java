@@ -156,8 +156,8 @@ public class CommentsChatActivity extends BaseTitleActivity {
 
 			@Override
 			public void success(JsonObject result) {
-				List<CommentsChatEntity> temp = new ArrayList<CommentsChatEntity>();
-				List<CommentsChatEntity> temp2 = new ArrayList<CommentsChatEntity>();
+				List<CommentsChatEntity> loaded = new ArrayList<CommentsChatEntity>();
+				List<CommentsChatEntity> previous = new ArrayList<CommentsChatEntity>();
 				JsonArray jsonArr = GUtils.getAsJsonArray(result, "info");
 				if (jsonArr != null) {
 					for (int i = 0; i < jsonArr.size(); i++) {
@@ -181,25 +181,25 @@ public class CommentsChatActivity extends BaseTitleActivity {
 						if ((sizetype.equals("1") || messageid == -1) && i == jsonArr.size() - 1) {
 							messid_max = Integer.parseInt(id);
 						}
-						temp.add(entity);
+						loaded.add(entity);
 					}
 					// 增加adapter显示
 					if (sizetype.equals("1")) {
-						mDate.addAll(temp);
+						mDate.addAll(loaded);
 					} else {
-						temp2.addAll(mDate);
+						previous.addAll(mDate);
 						mDate.clear();
-						mDate.addAll(temp);
-						mDate.addAll(temp2);
+						mDate.addAll(loaded);
+						mDate.addAll(previous);
 					}
 					mAdapter.initRefresh(mDate);
 					// First loads and appends scroll to the bottom. A prepend selects index
-					// temp.size(), which is the row that was on top before, so the view does not
+					// loaded.size(), which is the row that was on top before, so the view does not
 					// jump.
 					if ((messageid == -1) || (sizetype.equals("1"))) {
 						mListView.setSelection(mAdapter.getCount() - 1);
 					} else {
-						mListView.setSelection(temp.size());
+						mListView.setSelection(loaded.size());
 					}
 				} else {
 					// With no "info" array the current list is rebound unchanged.

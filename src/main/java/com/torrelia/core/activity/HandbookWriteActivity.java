@@ -106,13 +106,13 @@ public class HandbookWriteActivity extends BaseTitleActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		pic.setText("已选" + Bimp.drr.size() + "张图片");
+		pic.setText("已选" + Bimp.selectedPaths.size() + "张图片");
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Bimp.drr.clear();
+		Bimp.selectedPaths.clear();
 	}
 
 	private void setWeeknum(int week) {
@@ -126,7 +126,7 @@ public class HandbookWriteActivity extends BaseTitleActivity {
 			base.toast("请输入评语内容！");
 			return;
 		}
-		if (!Bimp.drr.isEmpty() && MyApplication.isUpload) {
+		if (!Bimp.selectedPaths.isEmpty() && MyApplication.isUpload) {
 			base.toast("正在上传文件，请稍后再发");
 			return;
 		}
@@ -146,7 +146,7 @@ public class HandbookWriteActivity extends BaseTitleActivity {
 			@Override
 			public void success(JsonObject result) {
 				base.toast("评语已保存");
-				if (!Bimp.drr.isEmpty()) {
+				if (!Bimp.selectedPaths.isEmpty()) {
 					upload(GUtils.getString(result, "messageid"));
 				}
 				finish();
@@ -174,7 +174,7 @@ public class HandbookWriteActivity extends BaseTitleActivity {
 		Intent intent = new Intent(this, UploadService.class);
 		intent.putExtra(UploadService.UPLOAD_URL, "handbookUploadApp.action");
 		intent.putExtra(UploadService.UPLOAD_PARAMS, new HashMap<String, String>(map));
-		intent.putStringArrayListExtra(UploadService.UPLOAD_FILEPATH, new ArrayList<String>(Bimp.drr));
+		intent.putStringArrayListExtra(UploadService.UPLOAD_FILEPATH, new ArrayList<String>(Bimp.selectedPaths));
 		intent.putExtra(UploadService.UPLOAD_TYPE, "0");
 		startService(intent);
 	}

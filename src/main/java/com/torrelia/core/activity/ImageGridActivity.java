@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择图片：一个相册里的图片，点击选中或取消，完成后加入Bimp.drr
+ * 选择图片：一个相册里的图片，点击选中或取消，完成后加入Bimp.selectedPaths
  */
 public class ImageGridActivity extends BaseTitleActivity {
 	public static final String NAME = "NAME";
@@ -41,7 +41,7 @@ public class ImageGridActivity extends BaseTitleActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String path = adapter.getDataItem(position);
 				if (!selected.remove(path)) {
-					if (Bimp.drr.size() + selected.size() >= BlogWriteActivity.MAX_PICTURES) {
+					if (Bimp.selectedPaths.size() + selected.size() >= BlogWriteActivity.MAX_PICTURES) {
 						base.toast("最多只能选择" + BlogWriteActivity.MAX_PICTURES + "张图片");
 						return;
 					}
@@ -54,7 +54,7 @@ public class ImageGridActivity extends BaseTitleActivity {
 
 	@Override
 	protected void rightButtonOnClickListener(TextView rightButton) {
-		Bimp.drr.addAll(selected);
+		Bimp.selectedPaths.addAll(selected);
 		setResult(RESULT_OK);
 		finish();
 	}

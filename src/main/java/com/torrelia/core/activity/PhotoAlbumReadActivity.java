@@ -65,7 +65,7 @@ public class PhotoAlbumReadActivity extends BaseTitleActivity {
 				if (MyApplication.isUpload) {
 					base.toast("正在上传文件，请稍后再传");
 				} else {
-					Bimp.drr.clear();
+					Bimp.selectedPaths.clear();
 					startActivityForResult(new Intent(PhotoAlbumReadActivity.this, ImageAlbumActivity.class), 0);
 				}
 			}
@@ -76,19 +76,19 @@ public class PhotoAlbumReadActivity extends BaseTitleActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && !Bimp.drr.isEmpty()) {
+		if (resultCode == RESULT_OK && !Bimp.selectedPaths.isEmpty()) {
 			HashMap<String, String> map = new HashMap<String, String>(WebService.getParams(this));
 			map.put("photoid", photoid);
 			map.put("classid", classid);
 			Intent intent = new Intent(this, UploadService.class);
 			intent.putExtra(UploadService.UPLOAD_URL, "photoAlbumUploadApp.action");
 			intent.putExtra(UploadService.UPLOAD_PARAMS, map);
-			intent.putStringArrayListExtra(UploadService.UPLOAD_FILEPATH, new ArrayList<String>(Bimp.drr));
+			intent.putStringArrayListExtra(UploadService.UPLOAD_FILEPATH, new ArrayList<String>(Bimp.selectedPaths));
 			intent.putExtra(UploadService.UPLOAD_TYPE, "0");
 			startService(intent);
 			base.toast("正在上传照片...");
 		}
-		Bimp.drr.clear();
+		Bimp.selectedPaths.clear();
 	}
 
 	/**

@@ -215,15 +215,15 @@ public class RecordVideoActivity extends BaseTitleActivity implements
 		public void onClick(View v) {
 			// The path is added and the editor opened only while the shared flag is set. Clearing
 			// it hands the file over once.
-			if (Bimp.act_bool) {
-				Bimp.drr.add(MediaUtils.getVideoDefaultPath());
+			if (Bimp.openWriterAfterRecord) {
+				Bimp.selectedPaths.add(MediaUtils.getVideoDefaultPath());
 				Intent intent = new Intent(RecordVideoActivity.this,
 						BlogWriteActivity.class);
 				intent.putExtra("Blog_Type", blogType);
 				intent.putExtra("Blog_CType", 1);
 				intent.putExtra("role_type", roleType);
 				startActivity(intent);
-				Bimp.act_bool = false;
+				Bimp.openWriterAfterRecord = false;
 			}
 			// releaseRes checks each field for null, so calling it after stopRecord has already
 			// released them does nothing.

@@ -43,19 +43,19 @@ public class HandbookStudentListAdapter extends MyBaseAdapter<HandbookStudentLis
 		if (isDean) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			convertView = inflater.inflate(R.layout.handbook_dean_studentlist_item, null);
-			ImageView img2 = (ImageView) convertView.findViewById(R.id.handbook_dean_studentlist_item_img_tea);
-			TextView name2 = (TextView) convertView.findViewById(R.id.handbook_dean_studentlist_item_name_tea);
-			RatingBar bar2 = (RatingBar) convertView.findViewById(R.id.handbook_dean_studentlist_item_ratingbar_tea);
-			imageLoader.displayImage(entity.icon, img2, fadeIn_options);
-			name2.setText(entity.name);
+			ImageView img = (ImageView) convertView.findViewById(R.id.handbook_dean_studentlist_item_img_tea);
+			TextView name = (TextView) convertView.findViewById(R.id.handbook_dean_studentlist_item_name_tea);
+			RatingBar bar = (RatingBar) convertView.findViewById(R.id.handbook_dean_studentlist_item_ratingbar_tea);
+			imageLoader.displayImage(entity.icon, img, fadeIn_options);
+			name.setText(entity.name);
 			// An empty starts value means the student has no comment yet. The bar is hidden but
 			// keeps its space, and tapping the row only shows a toast.
 			if (TextUtils.isEmpty(entity.starts)) {
-				bar2.setVisibility(View.INVISIBLE);
+				bar.setVisibility(View.INVISIBLE);
 			} else {
-				bar2.setVisibility(View.VISIBLE);
+				bar.setVisibility(View.VISIBLE);
 				// A non-empty starts value must parse as a float, or this throws.
-				bar2.setRating(Float.parseFloat(entity.starts));
+				bar.setRating(Float.parseFloat(entity.starts));
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 

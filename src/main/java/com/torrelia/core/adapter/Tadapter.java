@@ -109,8 +109,8 @@ public  abstract class Tadapter<T> extends BaseAdapter {
 			
 		} else {
 			// Rebind only when the recycled view shows a different item
-			Object obj=converView.getTag(R.id.primarykey);
-			if (obj==null||!String.valueOf(obj).equals(key)) {
+			Object storedKey=converView.getTag(R.id.primarykey);
+			if (storedKey==null||!String.valueOf(storedKey).equals(key)) {
 				if (t!=null) {
 					converView=handleView(parent,converView,t,position,activity);
 					if (key!=null) {
@@ -153,14 +153,14 @@ public  abstract class Tadapter<T> extends BaseAdapter {
 		date.clear();
 		notifyDataSetChanged();
 	}
-	public void initRefresh(List<T> d) {
+	public void initRefresh(List<T> list) {
 		date.clear();
-		date.addAll(d);
+		date.addAll(list);
 		notifyDataSetChanged();
 	}
 
-	public void addRefresh(List<T> d) {
-		date.addAll(d);
+	public void addRefresh(List<T> list) {
+		date.addAll(list);
 		notifyDataSetChanged();
 	}
 	/**

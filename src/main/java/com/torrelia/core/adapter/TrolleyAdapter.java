@@ -112,6 +112,6 @@ public class TrolleyAdapter extends MyBaseAdapter<BabyGoodsDetailsEntity> {
 
 		void onNum(int num, int position);
 
-		void onDelete(String messageid);
+		void onDelete(String describe);
 	}
 }

@@ -46,7 +46,7 @@ public class MyApplication extends Application {
 	//分享的内容id，分享成功后据此加积分
 	public static String messageid;
 	//启动广告的图片地址，广告详情网页地址
-	public static String bitmap1;
+	public static String adImageUrl;
 	public static String ADUrl;
 	//true，正在显示启动广告
 	public static boolean isShowAding = false;
@@ -67,13 +67,13 @@ public class MyApplication extends Application {
 
 	public static void addActivity(Activity act) {
 		activities.add(act);
-		ActivityFiled activity = new ActivityFiled();
-		activity.setActivity(act);
+		ActivityFiled entry = new ActivityFiled();
+		entry.setActivity(act);
 		// Ids follow the list size, so they start at 1 and can repeat after removals. Add three,
 		// remove one, and the next id is 3.
-		activity.setId(activityList.size() + 1);
-		activity.setName(act.getLocalClassName());
-		activityList.add(activity);
+		entry.setId(activityList.size() + 1);
+		entry.setName(act.getLocalClassName());
+		activityList.add(entry);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class MyApplication extends Application {
 		return pre.getSICode();
 	}
 
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		return pre.getUser().getUserid();
 	}
 

@@ -202,16 +202,16 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		boolean result = false;
 		if (tableIsExist(db, tableName)) {
 			// 表存在
-			String sql = "";
-			String sql2 = "";
+			String dropSql = "";
+			String createSql = "";
 			if (tableName.equals(Table.Blog.tableName)) {
-				sql = DropTable.blog;
-				sql2 = CreateTable.blog;
+				dropSql = DropTable.blog;
+				createSql = CreateTable.blog;
 			} else {
 				return result;
 			}
-			db.execSQL(sql);
-			db.execSQL(sql2);
+			db.execSQL(dropSql);
+			db.execSQL(createSql);
 			if (tableIsExist(db, tableName)) {
 				result = true;
 			}

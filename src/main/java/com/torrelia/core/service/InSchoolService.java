@@ -36,7 +36,7 @@ public class InSchoolService {
 		// The list is built only when the call succeeded and "inschool" is present; otherwise
 		// result.inschool keeps its default.
 		if (result.isSuccess && array != null) {
-			Vector<InSchool> babyShuttles = new Vector<InSchool>();
+			Vector<InSchool> inschools = new Vector<InSchool>();
 
 			for (int i = 0; i < array.size(); i++) {
 				InSchool baby = new InSchool();
@@ -48,9 +48,9 @@ public class InSchoolService {
 				baby.state = GUtils.getString(object, "state");
 				// The entity's id comes from the "studentId" key.
 				baby.id = GUtils.getString(object, "studentId");
-				babyShuttles.add(baby);
+				inschools.add(baby);
 			}
-			result.inschool = babyShuttles;
+			result.inschool = inschools;
 			return result;
 		} else {
 			return result;

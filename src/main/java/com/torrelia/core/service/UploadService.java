@@ -167,13 +167,13 @@ public class UploadService extends Service {
 		 // Entries keep the source map's iteration order. An empty map gives an empty result.
 		 LinkedHashMap<String, String> linkMap = new LinkedHashMap<String, String>(); 
 		 if (map.size() > 0) {
-			Iterator<Map.Entry<String, String>> er = map.entrySet().iterator();
-			Map.Entry<String, String> entity;
+			Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
+			Map.Entry<String, String> entry;
 			String value, key;
-			while (er.hasNext()) {
-				entity = er.next();
-				value = entity.getValue();
-				key = entity.getKey();
+			while (iterator.hasNext()) {
+				entry = iterator.next();
+				value = entry.getValue();
+				key = entry.getKey();
 				linkMap.put(key, value);
 			}
 			return linkMap;
@@ -207,16 +207,16 @@ public class UploadService extends Service {
 		}
 
 		@Override
-		protected Result doInBackground(List<File>... arg0) {
+		protected Result doInBackground(List<File>... fileLists) {
 			Result result = new Result();
 			if (upload_type.equals("0")) {//多文件上传
-				for(int i=0;i<arg0[0].size();i++){
-				if (arg0[0].get(i).exists()) {
+				for(int i=0;i<fileLists[0].size();i++){
+				if (fileLists[0].get(i).exists()) {
 					// The shared param map is reused for every file, so "index" is overwritten
 					// with the file's position in the list.
 					param.put("index", String.valueOf(i));
 					JsonObject json = CustomerHttpClient.excute(param, url,
-							arg0[0].get(i), new CustomMultipartEntity.ProgressListener() {
+							fileLists[0].get(i), new CustomMultipartEntity.ProgressListener() {
 								@Override
 								public void transferredError(String msg) {
 								}
@@ -252,10 +252,10 @@ public class UploadService extends Service {
 				uploadTotalSize = 0;
 			} else if (upload_type.equals("1")) {//单文件上传
 				// Type "1" sends only the first file. An empty list means the file is gone.
-				if (!arg0[0].isEmpty() && arg0[0].get(0).exists()) {
+				if (!fileLists[0].isEmpty() && fileLists[0].get(0).exists()) {
 					param.put("index", String.valueOf(0));
 					JsonObject json = CustomerHttpClient.excute(param, url,
-							arg0[0].get(0), new CustomMultipartEntity.ProgressListener() {
+							fileLists[0].get(0), new CustomMultipartEntity.ProgressListener() {
 								@Override
 								public void transferredError(String msg) {
 								}

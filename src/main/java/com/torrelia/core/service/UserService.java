@@ -94,17 +94,17 @@ public class UserService {
 		JsonArray addressbook = GUtils.getAsJsonArray(json, "addressbook");
 		// On success, a present but empty array still yields an empty vector.
 		if (result.isSuccess && addressbook != null) {
-			Vector<AddressBook> babyShuttles = new Vector<AddressBook>();
+			Vector<AddressBook> addressBooks = new Vector<AddressBook>();
 			for (int i = 0; i < addressbook.size(); i++) {
 				JsonObject jb = addressbook.get(i).getAsJsonObject();
-				AddressBook baby = new AddressBook();
-				baby.mobile = GUtils.getString(jb, "mobile");
-				baby.head = GUtils.getString(jb, "head");
-				baby.name = GUtils.getString(jb, "name");
-				baby.className = GUtils.getString(jb, "className");
-				babyShuttles.add(baby);
+				AddressBook addressBook = new AddressBook();
+				addressBook.mobile = GUtils.getString(jb, "mobile");
+				addressBook.head = GUtils.getString(jb, "head");
+				addressBook.name = GUtils.getString(jb, "name");
+				addressBook.className = GUtils.getString(jb, "className");
+				addressBooks.add(addressBook);
 			}
-			result.addressbook = babyShuttles;
+			result.addressbook = addressBooks;
 		}
 		// The local cache is replaced only after a successful login: status "1", not a refusal.
 		if (result.isSuccess && "1".equals(result.status)) {
@@ -247,7 +247,7 @@ public class UserService {
 	public Vector<AddressBook> queryAddressBooks(String userid, String keywords) {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		Vector<AddressBook> babyShuttles = new Vector<AddressBook>();
+		Vector<AddressBook> addressBooks = new Vector<AddressBook>();
 		try {
 			db = helper.getReadableDatabase();
 			SqlBuilder sqlBuilder = SqlBuilder.createQuery("addressBook");
@@ -270,7 +270,7 @@ public class UserService {
 							.getColumnIndex("name"));
 					addressBook.className = cursor.getString(cursor
 							.getColumnIndex("className"));
-					babyShuttles.add(addressBook);
+					addressBooks.add(addressBook);
 				}
 			}
 		} catch (Exception e) {
@@ -284,7 +284,7 @@ public class UserService {
 				db.close();
 			}
 		}
-		return babyShuttles;
+		return addressBooks;
 	}
 
 	/**

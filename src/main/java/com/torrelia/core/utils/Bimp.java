@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class Bimp {
 	/** 录像完成时是否打开新的写博客界面；写博客界面关闭时恢复为 true */
-	public static boolean act_bool = true;
+	public static boolean openWriterAfterRecord = true;
 	/** 选中文件的路径 */
-	public static List<String> drr = new ArrayList<String>();
+	public static List<String> selectedPaths = new ArrayList<String>();
 }

@@ -155,7 +155,7 @@ public class CustomerHttpClient {
 		}else if(PackageName.indexOf("com.torrelia.dean.kindergarten")>=0){
 			map.put("roletype", RoleType.DEAN.ecode);
 		}
-		getNetAddress(map, url, myApp,"");
+		logNetAddress(map, url, myApp,"");
 		JsonObject resultJsonObject = null;
 		// Makes at most again_number (3) attempts with the same already-filled map, and stops at
 		// the first result whose isSuccess is true. After three failures the last failure object
@@ -197,7 +197,7 @@ public class CustomerHttpClient {
 		}else if(PackageName.indexOf("com.torrelia.dean.kindergarten")>=0){
 			map.put("roletype", RoleType.DEAN.ecode);
 		}
-		getNetAddress(map, url, myApp,"文件上传");
+		logNetAddress(map, url, myApp,"文件上传");
 		JsonObject resultJsonObject = null;
 		for (int i = 1; i <= again_number; i++) {
 			Log.d("again_number", "httpclient:第" + i + "次执行");
@@ -358,11 +358,11 @@ public class CustomerHttpClient {
 
 			// 执行获取结果
 			HttpResponse response = httpClient.execute(httpPost);
-			HttpEntity entity1 = response.getEntity();
+			HttpEntity resEntity = response.getEntity();
 			Log.d(TAG, "httpStatus:"
 					+ String.valueOf(response.getStatusLine().getStatusCode()));
 			if (response.getStatusLine().getStatusCode() == 200) {
-				String resultJson = EntityUtils.toString(entity1, CHARSET);
+				String resultJson = EntityUtils.toString(resEntity, CHARSET);
 				Log.d(TAG, resultJson);
 				resultJsonObject = GUtils.fromJson(resultJson,
 						JsonObject.class);
@@ -370,7 +370,7 @@ public class CustomerHttpClient {
 				return resultJsonObject;
 			} else {
 				// 读完响应内容，连接才回到连接池
-				EntityUtils.consume(entity1);
+				EntityUtils.consume(resEntity);
 				resultJsonObject.addProperty("isSuccess", false);
 				resultJsonObject.addProperty("describe", "连接服务器错误["
 						+ response.getStatusLine().getStatusCode() + "],请稍后重试:");
@@ -430,7 +430,7 @@ public class CustomerHttpClient {
 		}else if(PackageName.indexOf("com.torrelia.dean.kindergarten")>=0){
 			map.put("roletype", RoleType.DEAN.ecode);
 		}
-		getNetAddress(map, url, myApp,"文件上传");
+		logNetAddress(map, url, myApp,"文件上传");
 		JsonObject resultJsonObject = null;
 		for (int i = 1; i <= again_number; i++) {
 			Log.d("again_number", "httpclient:第" + i + "次执行");
@@ -544,7 +544,7 @@ public class CustomerHttpClient {
 	 * This only logs a browser-pastable form of the request. It neither changes the map nor
 	 * affects what is sent.
 	 */
-	private static void getNetAddress(LinkedHashMap<String, String> map,
+	private static void logNetAddress(LinkedHashMap<String, String> map,
 			String url, MyApplication myApp,String uploadType) {
 		StringBuffer netAddress = new StringBuffer();
 		netAddress.append(myApp.getServerIP());
@@ -569,8 +569,8 @@ public class CustomerHttpClient {
 		// Drops the trailing "&". For example "ip/api?a=1&b=2&" becomes "ip/api?a=1&b=2". The map
 		// always holds output and businessid by now, so the "?" is never the character cut. Values
 		// are not URL-encoded; this string is only logged and never sent.
-		String aa=netAddress.toString().substring(0, netAddress.toString().length()-1);
-		Log.i(TAG, "----网址:   " + aa);
+		String fullUrl=netAddress.toString().substring(0, netAddress.toString().length()-1);
+		Log.i(TAG, "----网址:   " + fullUrl);
 		Log.i(TAG, "-------------------------------------------------------------------");
 		Log.i(TAG, "-------------------------------------------------------------------");
 	}

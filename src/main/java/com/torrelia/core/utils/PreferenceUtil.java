@@ -110,11 +110,11 @@ public class PreferenceUtil {
 	/**
 	 * 设置SI序列号
 	 * 
-	 * @param serverIp
+	 * @param siCode
 	 */
-	public void setSICode(String serverIp) {
+	public void setSICode(String siCode) {
 		Editor editor = SICode.edit();
-		editor.putString("SICode", serverIp);
+		editor.putString("SICode", siCode);
 		editor.commit();
 	}
 
@@ -130,11 +130,11 @@ public class PreferenceUtil {
 	/**
 	 * 设置手机imei
 	 * 
-	 * @param serverIp
+	 * @param imei
 	 */
-	public void setPhoneImei(String serverIp) {
+	public void setPhoneImei(String imei) {
 		Editor editor = Imei.edit();
-		editor.putString("PhoneIMEI", serverIp);
+		editor.putString("PhoneIMEI", imei);
 		editor.commit();
 	}
 

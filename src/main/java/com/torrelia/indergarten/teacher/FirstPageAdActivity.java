@@ -23,8 +23,8 @@ public class FirstPageAdActivity extends Activity {
 		img = (ImageView) findViewById(R.id.img);
 		// Without a cached bitmap, no image is shown and no click handler is attached, so only
 		// back leaves this screen.
-		if (MyApplication.bitmap1 != null) {
-			ImageUtil.Showbitmap(MyApplication.bitmap1, img);
+		if (MyApplication.adImageUrl != null) {
+			ImageUtil.Showbitmap(MyApplication.adImageUrl, img);
 			img.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -173,10 +173,10 @@ public class IntegrationGetRewardActivity extends BaseTitleActivity{
 		        					break;
 		        				case 2:
 		        					finish();
-		        					Intent intent1 = new Intent(IntegrationGetRewardActivity.this,
+		        					Intent intent = new Intent(IntegrationGetRewardActivity.this,
 		        							TabMainActivity.class);
-		        					intent1.putExtra("tab", "MY_SCHOOL");
-		        					startActivity(intent1);
+		        					intent.putExtra("tab", "MY_SCHOOL");
+		        					startActivity(intent);
 		        					break;
 		        				default:
 		        					builder.dismiss();

@@ -45,8 +45,8 @@ public class IntegrationRuleActivity extends BaseTitleActivity {
 		// passed through unchanged.
 		setting.setJavaScriptEnabled(true);
 		setting.setCacheMode(0);
-		String html = getIntent().getStringExtra("url");
-		web.loadUrl(html);
+		String url = getIntent().getStringExtra("url");
+		web.loadUrl(url);
 	}
 
 	private void loadIntegaral() {

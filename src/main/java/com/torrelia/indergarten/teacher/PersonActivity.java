@@ -26,8 +26,8 @@ public class PersonActivity extends BasePersonActivity {
 
     @Override
     public void loginSuccessOpenAvtivity() {
-        Intent intent2 = new Intent(PersonActivity.this, TabMainActivity.class);
-        PersonActivity.this.startActivity(intent2);
+        Intent intent = new Intent(PersonActivity.this, TabMainActivity.class);
+        PersonActivity.this.startActivity(intent);
 
     }
 }

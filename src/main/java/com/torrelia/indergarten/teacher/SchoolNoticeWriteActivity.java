@@ -80,10 +80,10 @@ public class SchoolNoticeWriteActivity extends BaseTitleActivity implements View
 		} else if (requestCode == 17) {
 			if (data != null) {
 				Bundle bundle = data.getBundleExtra("noticebudle2");
-				List<Node> ss = (ArrayList<Node>) bundle.getSerializable("notice2");
+				List<Node> nodes = (ArrayList<Node>) bundle.getSerializable("notice2");
 				isSearch = data.getBooleanExtra("ISSEARCH", false);
 				temp.clear();
-				temp.addAll(ss);
+				temp.addAll(nodes);
 				// A search returns a flat list of picked leaf nodes. Otherwise temp holds the
 				// group tree, and each group is read by its name.
 				if (isSearch) {
@@ -102,21 +102,21 @@ public class SchoolNoticeWriteActivity extends BaseTitleActivity implements View
 					String par = getTypeNames(1);// 群发家长
 					String tea = getTypeNames(2);// 群发老师
 					String classes = getTypeNames(3);// 群发班级
-					String s = "";
+					String selectedNames = "";
 					if (!TextUtils.isEmpty(par)) {
-						s += par;
+						selectedNames += par;
 					}
 					if (!TextUtils.isEmpty(tea)) {
-						s += tea;
+						selectedNames += tea;
 					}
 					if (!TextUtils.isEmpty(classes)) {
-						s += classes;
+						selectedNames += classes;
 					}
 					// names was cleared when the picker opened, so an empty result leaves nothing
 					// to send to.
-					if (!TextUtils.isEmpty(s)) {
-						names = s;
-						notice_people.setText(s.substring(0, s.length() - 1));
+					if (!TextUtils.isEmpty(selectedNames)) {
+						names = selectedNames;
+						notice_people.setText(selectedNames.substring(0, selectedNames.length() - 1));
 					}
 				}
 			}

@@ -53,8 +53,8 @@ public class BlogWritingTest extends ServerTestCase {
 	public void setUp() {
 		login();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Bimp.drr.clear();
-		Bimp.act_bool = true;
+		Bimp.selectedPaths.clear();
+		Bimp.openWriterAfterRecord = true;
 	}
 
 	private static Intent write(Class<?> screen, String blogType) {
@@ -170,7 +170,7 @@ public class BlogWritingTest extends ServerTestCase {
 		images.performItemClick(null, 0, 0);
 		images.performItemClick(null, 1, 1);
 		pictures.rightButtonOnClickListener(null);
-		assertEquals(2, Bimp.drr.size());
+		assertEquals(2, Bimp.selectedPaths.size());
 		shadowOf(album).receiveResult(gridIntent, Activity.RESULT_OK, null);
 		assertTrue(album.isFinishing());
 		shadowOf(activity).receiveResult(albumIntent, Activity.RESULT_OK, null);
@@ -207,8 +207,8 @@ public class BlogWritingTest extends ServerTestCase {
 		View ok = recorder.findViewById(R.id.id_record_control_ok);
 		assertTrue(ok.isEnabled());
 		ok.performClick();
-		assertEquals(List.of(MediaUtils.getVideoDefaultPath()), Bimp.drr);
-		assertFalse(Bimp.act_bool);
+		assertEquals(List.of(MediaUtils.getVideoDefaultPath()), Bimp.selectedPaths);
+		assertFalse(Bimp.openWriterAfterRecord);
 		Intent writeIntent = shadowOf(recorder).getNextStartedActivity();
 		assertEquals(1, writeIntent.getIntExtra("Blog_CType", 0));
 
@@ -225,8 +225,8 @@ public class BlogWritingTest extends ServerTestCase {
 		assertTrue(files(lastBlog()).get(0).get("url").toString().endsWith("blog_video.3gp"));
 		assertEquals("", files(lastBlog()).get(0).get("thumb"));
 		controller.pause().stop().destroy();
-		assertTrue(Bimp.drr.isEmpty());
-		assertTrue(Bimp.act_bool);
+		assertTrue(Bimp.selectedPaths.isEmpty());
+		assertTrue(Bimp.openWriterAfterRecord);
 	}
 
 	@Test

@@ -175,7 +175,7 @@ public class HandbookTest extends ServerTestCase {
 		assertEquals(ImageAlbumActivity.class.getName(), picker.getComponent().getClassName());
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "drawing.jpg");
 		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
-		Bimp.drr.add(file.getPath());
+		Bimp.selectedPaths.add(file.getPath());
 		shadowOf(write).receiveResult(picker, Activity.RESULT_OK, null);
 		assertEquals("已选1张图片", ((TextView) write.findViewById(R.id.handbook_write_comments_pic)).getText().toString());
 		ok.performClick();

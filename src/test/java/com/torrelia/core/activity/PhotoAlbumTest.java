@@ -119,10 +119,10 @@ public class PhotoAlbumTest extends ServerTestCase {
 		for (String name : new String[] { "a.jpg", "b.jpg" }) {
 			File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 			Files.write(file.toPath(), new byte[] { 1, 2, 3 });
-			Bimp.drr.add(file.getPath());
+			Bimp.selectedPaths.add(file.getPath());
 		}
 		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, null);
-		assertTrue(Bimp.drr.isEmpty());
+		assertTrue(Bimp.selectedPaths.isEmpty());
 		Intent upload = shadowOf(activity).getNextStartedService();
 		assertEquals("2", ((Map<?, ?>) upload.getSerializableExtra(UploadService.UPLOAD_PARAMS)).get("photoid"));
 		Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);

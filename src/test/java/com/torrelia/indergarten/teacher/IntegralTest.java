@@ -265,10 +265,10 @@ public class IntegralTest extends ServerTestCase {
 
 	@Test
 	public void startUpAdLeadsThroughItsDetailsToTheTasks() {
-		MyApplication.bitmap1 = null;
+		MyApplication.adImageUrl = null;
 		FirstPageAdActivity empty = Robolectric.buildActivity(FirstPageAdActivity.class).setup().get();
 		assertFalse(empty.findViewById(R.id.img).performClick());
-		MyApplication.bitmap1 = server.url() + "/files/ad.jpg";
+		MyApplication.adImageUrl = server.url() + "/files/ad.jpg";
 		MyApplication.isShowAding = true;
 		FirstPageAdActivity ad = Robolectric.buildActivity(FirstPageAdActivity.class).setup().get();
 		ad.findViewById(R.id.img).performClick();
@@ -281,7 +281,7 @@ public class IntegralTest extends ServerTestCase {
 		page.findViewById(R.id.ad_ok).performClick();
 		assertTrue(page.isFinishing());
 		next(page, IntegrationTaskActivity.class);
-		MyApplication.bitmap1 = null;
+		MyApplication.adImageUrl = null;
 	}
 
 	@Test

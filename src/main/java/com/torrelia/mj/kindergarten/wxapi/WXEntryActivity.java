@@ -38,7 +38,7 @@ public class WXEntryActivity extends BaseTitleActivity implements IWXAPIEventHan
 	
 	
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		
 	}
 
